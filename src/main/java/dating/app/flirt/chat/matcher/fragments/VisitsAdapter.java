@@ -1,0 +1,366 @@
+package dating.app.flirt.chat.matcher.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import dating.app.flirt.chat.matcher.R;
+import dating.app.flirt.chat.matcher.activities.DetailActivity2;
+import dating.app.flirt.chat.matcher.models.People;
+import dating.app.flirt.chat.matcher.utils.CircleTransform;
+import dating.app.flirt.chat.matcher.utils.Me;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of visitor cards. Each card shows name with age, an online indicator, and a photo or gender
+ * placeholder; tapping it opens the profile detail screen.
+ */
+public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHolder> {
+
+    private ArrayList<People> mDataset;
+
+    // Provide a reference to the views for each data item
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        public CardView mCardView;
+        public TextView mTextView;
+        public ImageView mImageView;
+        public TextView mText;
+        public ImageView mNotification, mNotification2;
+        public MyViewHolder(View v) {
+            super(v);
+
+            mCardView = (CardView) v.findViewById(R.id.card_view);
+            mTextView = (TextView) v.findViewById(R.id.tv_text);
+            mImageView = (ImageView) v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
+        }
+    }
+
+    /**
+     * Replaces the contents of the held list in place and refreshes every row, so the adapter
+     * keeps the same list object throughout.
+     */
+    public void updateData(ArrayList<People> viewModels) {
+        mDataset.clear();
+
+        mDataset.addAll(viewModels);
+
+        notifyDataSetChanged();
+    }
+
+    public VisitsAdapter(ArrayList<People> myDataset, Context context) {
+        try {
+            socket = IO.socket("https://chat-backend.example/");
+        } catch (URISyntaxException e) {
+            Log.d("myTag", e.getMessage());
+        }
+        mDataset = myDataset;
+        mContext = context;
+        // Joda-Time on Android needs this init before the DateTime and LocalDate calls made while
+        // binding.
+        JodaTimeAndroid.init(context);
+    }
+
+    public Context mContext;
+
+    private String username;
+
+    private Socket socket;
+    // Create new views (invoked by the layout manager)
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent,
+                                           int viewType) {
+        // create a new view
+        View v = null;
+
+        // KitKat and older get the smaller card layout; newer versions use the grid card.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.small_card_item, parent, false);
+        } else {
+
+            v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.card_item_grid, parent, false);
+        }
+
+        MyViewHolder vh = new MyViewHolder(v);
+
+        return vh;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        final Me me = new Me(mContext);
+
+        People user;
+
+        // Binds nothing when the position is past the end of the list, leaving the recycled view
+        // as it was.
+        if (mDataset.size() > position && mDataset.size() != 0) {
+            // - get element from your dataset at this position
+            // - replace the contents of the view with that element
+
+            try {
+                user = mDataset.get(position);
+
+
+                // A null entry is skipped the same way: the row keeps whatever a previous bind
+                // left in it.
+                if (user == null) {
+                    throw new Exception("Out of boundaries");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+
+            user.getMessageSeen();
+            user.getMessageIsForMe();
+            String userOnline = user.getOnline();
+            final String userId = user.get_id();
+            final String userName = user.getFirst_name();
+            user.getMessage();
+            final String userOnlinePicture =  user.getPicture();
+
+            Boolean userGender  = user.getGender();
+
+            DateTime dt = DateTime.now();
+
+            // Online times are epoch seconds, so both cut-offs are divided down from millis. With
+            // now at 1,000,000 s the cut-offs are 998,200 (30 min) and 956,800 (12 h).
+            final Long hideOnline = dt.minusMinutes(30).getMillis() / 1000;
+            final Long hideOnline2 = dt.minusMinutes(720).getMillis() / 1000;
+
+            try {
+                // Continuing that example: 999,000 shows online_1, 990,000 shows not_online_1, and
+                // 950,000 hides the indicator. A value that isn't a number throws here and leaves
+                // the indicator unchanged.
+                Long userOnlineLong = Long.parseLong(userOnline);
+
+                if (userOnlineLong > hideOnline) {
+                    holder.mNotification.setVisibility(View.VISIBLE);
+
+                    Picasso.with(mContext)
+                            .load(R.drawable.online_1).into(holder.mNotification);
+
+                } else {
+
+                    if (userOnlineLong > hideOnline2) {
+                        holder.mNotification.setVisibility(View.VISIBLE);
+
+                        Picasso.with(mContext)
+                                .load(R.drawable.not_online_1).into(holder.mNotification);
+
+                    } else {
+                        holder.mNotification.setVisibility(View.GONE);
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            final String userBirthday = user.getUser_birthday();
+
+            // A birthday equal to this exact string shows the name with no age.
+            if (!userBirthday.equals("791685555")) {
+                try {
+                    Long timeStampLong = Long.parseLong(userBirthday);
+                    Date dateNow = new Date(timeStampLong * 1000L); // *1000 is to convert seconds to milliseconds
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
+
+                    // Year, month and day are formatted in the device's default time zone before
+                    // building the LocalDate.
+                    String year = sdf.format(dateNow);
+
+                    sdf = new SimpleDateFormat("MM"); // the format of your date
+
+                    String month = sdf.format(dateNow);
+
+                    sdf = new SimpleDateFormat("dd"); // the format of your date
+
+                    String day = sdf.format(dateNow);
+
+                    //Use the LocalDate API and invoke the getYears() method
+                    Years age = Years.yearsBetween(
+                            new LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)),
+                            new LocalDate()
+                    );
+                    // Years.yearsBetween counts only completed years, so a birthday one day short
+                    // of 24 years shows 23. A birthday that fails to parse leaves the text view
+                    // unchanged.
+                    holder.mTextView.setText(userName + ", " + age.getYears());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                holder.mTextView.setText(userName);
+            }
+
+            socket.connect();
+
+            holder.mCardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // The position is read at click time, not captured at bind time, because rows
+                    // can move after binding. It is -1 while the row has no adapter position.
+                    Integer index = holder.getAdapterPosition();
+
+                    if (mDataset.size() > index && index != -1) {
+
+                        People user2 = mDataset.get(index);
+
+                        Intent intent = new Intent(mContext, DetailActivity2.class);
+                        // Each extra key has to match the key the receiving activity looks up;
+                        // renaming one here alone breaks that field on the detail screen.
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.name", user2.getFirst_name());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture", user2.getPicture());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture1", user2.getPicture1());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture2", user2.getPicture2());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture3", user2.getPicture3());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture4", user2.getPicture4());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.birthday", user2.getUser_birthday());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.about", user2.getAbout());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.id", user2.get_id());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.education", user2.getEducation());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.online", user2.getOnline());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.work", user2.getWork());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.hobbies", user2.getHobbies());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.gender", user2.getGender());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.location", user2.getLocation());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.androidID", user2.getAndroidID());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.iosID", user2.getIosID());
+
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.latitude", user2.getlatitude());
+
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.vip", user2.getVip());
+
+                        mContext.startActivity(intent);
+
+                        Date date = new Date();
+                        long currentTime = date.getTime();
+
+                        Me me = new Me(mContext);
+
+                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.ChatActivityLikes.name");
+
+                        String userNameMe = me.loadMe().getFirst_name();
+                        String userIdMe = me.loadMe().get_id();
+
+                        // Visit payload is built but never sent
+                        JSONObject sendText= new JSONObject();
+                        try {
+                            sendText.put("user", userIdMe);
+                            sendText.put("recipient", user2.get_id());
+                            sendText.put("username", userNameMe);
+                            sendText.put("recipientname", username);
+                            // This time is in milliseconds, unlike the second-based online and
+                            // birthday values above.
+                            sendText.put("time", currentTime);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                }
+
+
+            });
+
+            // An empty picture string falls back to a bundled placeholder chosen by gender. Remote
+            // photos are cropped to a circle.
+            if (!userOnlinePicture.equals("")) {
+                ImageView mImageView = holder.mImageView;
+                Picasso.with(mContext).load(userOnlinePicture).transform(new CircleTransform()).into(mImageView);
+
+            } else {
+
+                // Only one of these two gender branches runs for a given user.
+                if (userGender) {
+
+                    Bitmap src
+
+                            = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_male);
+
+                    RoundedBitmapDrawable dr
+
+                            = RoundedBitmapDrawableFactory.create(mContext.getResources(), src);
+
+                    // Placeholders are kept square, not circular like the remote photos.
+                    dr.setCircular(false);
+                    holder.mImageView.setImageDrawable(dr);
+
+                }
+                if (!userGender) {
+
+                    Bitmap src
+
+                            = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_female);
+
+                    RoundedBitmapDrawable dr
+
+                            = RoundedBitmapDrawableFactory.create(mContext.getResources(), src);
+
+                    dr.setCircular(false);
+                    holder.mImageView.setImageDrawable(dr);
+
+                }
+            }
+        }
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        // A null dataset counts as an empty list.
+        if (mDataset != null) {
+            return mDataset.size();
+        }
+        return 0;
+    }
+
+    private void makeToast( String text) {
+        try {
+            Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+}
