@@ -55,7 +55,6 @@ import dating.app.flirt.chat.matcher.requests.ReportRequest;
 import dating.app.flirt.chat.matcher.requests.SeenRequest;
 import dating.app.flirt.chat.matcher.utils.CircleTransform;
 import dating.app.flirt.chat.matcher.utils.Me;
-import dating.app.flirt.chat.matcher.utils.RealPathUtil;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -938,7 +937,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                 try {
                     // Any failure to resolve the Uri to a file path is caught below without a
                     // toast. Only a compression error shows one.
-                    File sourceFile = new File(RealPathUtil.getRealPath(this, selectedImage));
+                    File sourceFile = new File(ProfileActivityDetail.getFilePath(this, selectedImage));
 
             Luban.compress(this, sourceFile)
                     .setMaxSize(250)                // limit the final image size（unit：Kb)

@@ -260,12 +260,12 @@ public class ProfileActivityDetail extends AppCompatActivity {
                                     monthOfYear = monthOfYear + 1;
                                     String[] monthArray = Integer.toString(monthOfYear).split("");
                                     String[] dayArray = Integer.toString(dayOfMonth).split("");
-                                    if (monthArray.length > 2) {
+                                    if (monthArray.length > 1) {
                                         finalMonth = Integer.toString(monthOfYear);
                                     } else {
                                         finalMonth = "0" + monthOfYear;
                                     }
-                                    if (dayArray.length > 2) {
+                                    if (dayArray.length > 1) {
                                         fineDay = Integer.toString(dayOfMonth);
                                     } else {
                                         fineDay = "0" + dayOfMonth;
@@ -397,12 +397,12 @@ public class ProfileActivityDetail extends AppCompatActivity {
                                 monthOfYear = monthOfYear + 1;
                                 String[] monthArray = Integer.toString(monthOfYear).split("");
                                 String[] dayArray = Integer.toString(dayOfMonth).split("");
-                                if (monthArray.length > 2) {
+                                if (monthArray.length > 1) {
                                     fineMonth = Integer.toString(monthOfYear);
                                 } else {
                                     fineMonth = "0" + monthOfYear;
                                 }
-                                if (dayArray.length > 2) {
+                                if (dayArray.length > 1) {
                                     fineDay = Integer.toString(dayOfMonth);
                                 } else {
                                     fineDay = "0" + dayOfMonth;

@@ -67,6 +67,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             Log.d("myTag", e.getMessage()) ;
         }
         this.activity = activity;
+        this.mContext = activity;
         this.cardStackView = cardStackView;
 
     }

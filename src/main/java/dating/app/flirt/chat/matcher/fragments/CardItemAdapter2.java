@@ -17,9 +17,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.yuyakaido.android.cardstackview.CardStackView;
 
 import dating.app.flirt.chat.matcher.R;
+import dating.app.flirt.chat.matcher.internals.CardStackView;
 import dating.app.flirt.chat.matcher.models.People;
 
 import java.text.SimpleDateFormat;

@@ -169,11 +169,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 holder.mText.setText(message);
                 holder.mText.setTextColor(ContextCompat.getColor(mContext, R.color.grey_900));
             }
-            // This runs after the seen/unseen styling, so a matching ChatFragment.bold id always
-            // ends up bold and shows ChatFragment.boldMessage instead of the stored message.
-            if (ChatFragment.bold.equals(mId)) {
+            // This runs after the seen/unseen styling, so a matching ChatFragmentTest.bold id always
+            // ends up bold and shows ChatFragmentTest.boldMessage instead of the stored message.
+            if (ChatFragmentTest.bold.equals(mId)) {
                 holder.mText.setTypeface(null, Typeface.BOLD);
-                holder.mText.setText(ChatFragment.boldMessage);
+                holder.mText.setText(ChatFragmentTest.boldMessage);
             }
             holder.mTextView.setText(name);
 
@@ -185,8 +185,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                         holder.mText.setTypeface(null, Typeface.NORMAL);
                         // Clearing the shared bold state on tap stops later binds from bolding
                         // this row again.
-                        ChatFragment.bold = "";
-                        ChatFragment.boldMessage = "";
+                        ChatFragmentTest.bold = "";
+                        ChatFragmentTest.boldMessage = "";
                         // The position is read at click time rather than captured at bind time,
                         // because items may have moved since; -1 means the holder currently has no
                         // adapter position.

@@ -115,6 +115,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
         {
             rootView = inflater.inflate(R.layout.fragment_blank, container, false);
             rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            swipeLayout = rootView.findViewById(R.id.swipe_refresh);
+            swipeLayout.setOnRefreshListener(this);
             // Compared with the recipient of socket events, so loadMe() must return a user here.
             myId = me.loadMe().get_id();
             status = rootView.findViewById(R.id.status_text);

@@ -358,7 +358,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         // The new adapter is kept in the field, so the swipe and click handlers read the same
         // adapter that this loader fills.
         adapter = new CardItemAdapter(getActivity(), cardStackView);
-        return new PeopleFragment.AppListLoader(getActivity(), id, cardStackView, adapter, status, buttonNo, buttonYes);
+        return new AppListLoader(getActivity(), id, cardStackView, adapter, status, buttonNo, buttonYes);
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads the edited profile text and up to five photos as a multipart form. It then saves the
- * profile the server returns and starts ProfileRequest.makeAfterEditRequest.
+ * profile the server returns and starts TermsRequest.makeAfterEditRequest.
  */
 public class EditRequest {
 
@@ -214,7 +214,7 @@ public class EditRequest {
                     // "" when absent) is applied afterwards.
                     user.setLanguage(language);
 
-                    new ProfileRequest(context,_id).makeAfterEditRequest();
+                    new TermsRequest(context,_id).makeAfterEditRequest();
 
 
                     // Reached only when the whole response parsed. Failures are only printed, with

@@ -161,7 +161,7 @@ public class EditRequestPurchase {
 
                     people.setLanguage(language);
 
-                    new ProfileRequest3(context, _id).makeRequest();
+                    new TermsRequest(context, _id).makeAfterEditRequest();
 
                     Me me = new Me(people, context);
                     me.saveMe();

@@ -64,8 +64,8 @@ public class LoginRequest {
                             me.saveId();
                             me.saveToken(token);
 
-                            ProfileRequest profile = new ProfileRequest(context, _id);
-                            profile.makeRequest();
+                            TermsRequest profile = new TermsRequest(context, _id);
+                            profile.makeAfterEditRequest();
 
                         } catch (Exception e) {
                             e.printStackTrace();

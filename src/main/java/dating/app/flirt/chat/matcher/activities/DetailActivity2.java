@@ -44,7 +44,7 @@ import org.joda.time.Years;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailActivity1 extends AppCompatActivity {
+public class DetailActivity2 extends AppCompatActivity {
 
     private TextView matchLbl;
     private TextView btnVibe;
@@ -75,30 +75,30 @@ public class DetailActivity1 extends AppCompatActivity {
         setContentView(R.layout.activity_detail_1);
 
         Intent intent = getIntent();
-        String name = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.name");
-        String intentImage = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.picture");
+        String name = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
+        String intentImage = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture");
 
-        String intentImage1 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.picture1");
-        String intentImage2 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.picture2");
-        String intentImage3 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.picture3");
-        String intentImage4 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.picture4");
-        String about = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.about");
-        String work = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.work");
-        String hobbies = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.hobbies");
-        String location = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.location");
-        String latitude = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.latitude");
-        String vip = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.vip");
-        String education = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.education");
-        id = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.id");
-        String Intentbirthday = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.birthday");
-        String online = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity1.online");
-        Boolean gender = getIntent().getExtras().getBoolean("dating.app.flirt.chat.matcher.DetailActivity1.gender");
+        String intentImage1 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture1");
+        String intentImage2 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture2");
+        String intentImage3 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture3");
+        String intentImage4 = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture4");
+        String about = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.about");
+        String work = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.work");
+        String hobbies = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.hobbies");
+        String location = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.location");
+        String latitude = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.latitude");
+        String vip = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.vip");
+        String education = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.education");
+        id = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.id");
+        String Intentbirthday = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.birthday");
+        String online = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.online");
+        Boolean gender = getIntent().getExtras().getBoolean("dating.app.flirt.chat.matcher.DetailActivity2.gender");
 
         mDemoSlider = findViewById(R.id.slider);
 
         if (!intentImage.equals("")) {
 
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(intentImage)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -110,7 +110,7 @@ public class DetailActivity1 extends AppCompatActivity {
             mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         } else {
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(R.drawable.placeholder_male)
                     .setScaleType(BaseSliderView.ScaleType.Fit);
@@ -125,7 +125,7 @@ public class DetailActivity1 extends AppCompatActivity {
 
         if (!intentImage1.equals("")) {
 
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(intentImage1)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -139,7 +139,7 @@ public class DetailActivity1 extends AppCompatActivity {
 
         if (!intentImage2.equals("")) {
 
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(intentImage2)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -153,7 +153,7 @@ public class DetailActivity1 extends AppCompatActivity {
 
         if (!intentImage3.equals("")) {
 
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(intentImage3)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -166,7 +166,7 @@ public class DetailActivity1 extends AppCompatActivity {
         }
         if (!intentImage4.equals("")) {
 
-            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity1.this);
+            DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
             sliderView
                     .image(intentImage4)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -221,6 +221,8 @@ public class DetailActivity1 extends AppCompatActivity {
                 number3Lbl.setVisibility(View.VISIBLE);
                 if(Build.VERSION.SDK_INT>=11){
                     number1Lbl.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    number2Lbl.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    number3Lbl.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
                 float blurryMain = number1Lbl.getTextSize() / 2;
@@ -245,8 +247,8 @@ public class DetailActivity1 extends AppCompatActivity {
         btnVibe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(DetailActivity1.this, ActivityPurchasePremium.class);
-                DetailActivity1.this.startActivity(intent);
+                Intent intent = new Intent(DetailActivity2.this, ActivityPurchasePlus.class);
+                DetailActivity2.this.startActivity(intent);
             }
         });
 
@@ -291,7 +293,7 @@ public class DetailActivity1 extends AppCompatActivity {
         educationTxt.setText(education);
         hobbiesTxt.setText(hobbies);
         String getLocation = me.loadMe().getLocation();
-        if (latitude.equals("50") || location.equals("") || location.equals("Loading...") || getLocation.equals("") || getLocation.equals("Loading...")) {
+        if ("50".equals(latitude) || location == null || location.equals("") || location.equals("Loading...") || getLocation.equals("") || getLocation.equals("Loading...")) {
             locationTxt.setText("");
             locationTxt.setVisibility(View.GONE);
             distance.setVisibility(View.GONE);
@@ -332,11 +334,11 @@ public class DetailActivity1 extends AppCompatActivity {
                 }
                 socket.connect();
                 long time = new Date().getTime();
-                Me me = new Me(DetailActivity1.this);
+                Me me = new Me(DetailActivity2.this);
                 myId = me.loadMe().get_id();
                 username = me.loadMe().getFirst_name();
-                userid = getIntent().getStringExtra( "dating.app.flirt.chat.matcher.DetailActivity" + ".id");
-                recipientname = getIntent().getStringExtra("dating.app.flirt.chat.matcher.DetailActivity"+ ".name");
+                userid = getIntent().getStringExtra( "dating.app.flirt.chat.matcher.DetailActivity2.id");
+                recipientname = getIntent().getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -370,9 +372,9 @@ public class DetailActivity1 extends AppCompatActivity {
         blockBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                String myID = new Me(DetailActivity1.this).loadMe().get_id(); // _id
+                String myID = new Me(DetailActivity2.this).loadMe().get_id(); // _id
                 String targetID = id; // _id of target that I want to block
-                BlockRequest blockReq = new BlockRequest(DetailActivity1.this, myID, targetID);
+                BlockRequest blockReq = new BlockRequest(DetailActivity2.this, myID, targetID);
                 blockReq.makeRequest();
                 Button blockBtn = (Button) findViewById(R.id.block);
                 isBLocked = !isBLocked;
@@ -394,7 +396,7 @@ public class DetailActivity1 extends AppCompatActivity {
                 RequestBody requestBody = new FormBody.Builder().build();
 
                 try {
-                    Me me = new Me(DetailActivity1.this);
+                    Me me = new Me(DetailActivity2.this);
                     String myId = me.loadId();
                     jsonObject.put("_id", myId);
                     jsonObject.put("target", id);
@@ -406,7 +408,7 @@ public class DetailActivity1 extends AppCompatActivity {
 
                 requestBody = RequestBody.create(MEDIA_TYPE, jsonObject.toString());
 
-                String token = new Me(DetailActivity1.this).loadToken();
+                String token = new Me(DetailActivity2.this).loadToken();
 
                 Request request = new Request.Builder()
                         .addHeader("Authorization", token)
@@ -439,7 +441,7 @@ public class DetailActivity1 extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(DetailActivity1.this, s, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(DetailActivity2.this, s, Toast.LENGTH_LONG);
                     toast.show();
                 }
             });

@@ -1,0 +1,92 @@
+package dating.app.flirt.chat.matcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import dating.app.flirt.chat.matcher.fragments.ChatFragmentTest;
+import dating.app.flirt.chat.matcher.fragments.PeopleFragment2;
+import dating.app.flirt.chat.matcher.requests.LoginRequest;
+import dating.app.flirt.chat.matcher.utils.Me;
+
+import java.net.ResponseCache;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the app's tests: they run under Robolectric against the backend stand-in (stubs/backend),
+ * which Maven starts before the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The activity that signs users in, as the sign-in screen would. */
+    protected Activity host;
+
+    @Before
+    public void setUpHost() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A new process: the pages' static load gates start open.
+        PeopleFragment2.alreadyCalled = false;
+        ChatFragmentTest.alreadyCalled = false;
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void resetResponseCache() {
+        // Picasso installs Android's HttpResponseCache JVM-wide.
+        ResponseCache.setDefault(null);
+    }
+
+    /** Runs the main looper until done says so, for 20 s at most. */
+    public static void await(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs a new user in through LoginRequest with the fields the sign-in SDK hands over, and waits
+     * until its chain has stored the id, the token and the fetched profile. Returns the new id.
+     */
+    protected String signIn(String name, String gender, String birthday) {
+        Bundle bundle = new Bundle();
+        String key = UUID.randomUUID().toString();
+        bundle.putString("first_name", name);
+        bundle.putString("email", key + "@mail.example");
+        bundle.putString("facebookId", key);
+        bundle.putString("gender", gender);
+        bundle.putString("birthday", birthday);
+        bundle.putString("locale", "en");
+        bundle.putString("work", "Engineer at a bakery");
+        bundle.putString("education", "Charles University");
+        bundle.putString("hobbies", "hiking music cooking");
+        Me me = new Me(host);
+        String before = me.loadId();
+        new LoginRequest(host, bundle).makeRequest();
+        await("sign-in of " + name, () -> me.loadId() != null && !me.loadId().equals(before)
+                && me.loadMe() != null && me.loadMe().get_id().equals(me.loadId()));
+        return me.loadId();
+    }
+}
