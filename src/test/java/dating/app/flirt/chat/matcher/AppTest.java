@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 
 import dating.app.flirt.chat.matcher.fragments.ChatFragmentTest;
 import dating.app.flirt.chat.matcher.fragments.PeopleFragment2;
+import dating.app.flirt.chat.matcher.models.Settings;
 import dating.app.flirt.chat.matcher.requests.LoginRequest;
 import dating.app.flirt.chat.matcher.utils.Me;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ResponseCache;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -88,5 +94,26 @@ public abstract class AppTest {
         await("sign-in of " + name, () -> me.loadId() != null && !me.loadId().equals(before)
                 && me.loadMe() != null && me.loadMe().get_id().equals(me.loadId()));
         return me.loadId();
+    }
+
+    /**
+     * Puts this device at a position of its own, far from the seeded people and from other tests'
+     * users, so a small distance filter (saveSettings) sees only the users placed here.
+     */
+    protected void placeAtNewSpot() {
+        Random random = new Random();
+        Me me = new Me(host);
+        me.saveLatitude(-60 + 120 * random.nextFloat());
+        me.saveLongtitude(-170 + 340 * random.nextFloat());
+    }
+
+    /** Stores the search filter as the app's settings screen would (it is not in the app). */
+    protected void saveSettings(Settings settings) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(settings);
+        out.close();
+        host.getSharedPreferences("Me", Context.MODE_PRIVATE).edit()
+                .putString("settings", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
     }
 }
