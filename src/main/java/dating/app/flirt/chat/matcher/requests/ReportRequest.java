@@ -1,92 +1,15 @@
 package dating.app.flirt.chat.matcher.requests;
 
 import android.app.Activity;
-import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
-import dating.app.flirt.chat.matcher.R;
-import dating.app.flirt.chat.matcher.utils.Me;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
-
-public class ReportRequest {
-
-    private Activity context;
-    private String user;
-    private String target;
-    private String result;
+/**
+ * Reports a user: the same call as ReviewRequest, {user, target, result}, posted to the report
+ * endpoint.
+ */
+public class ReportRequest extends ReviewRequest {
 
     public ReportRequest(Activity context, String user, String target, String result) {
-        this.context = context;
-        this.user = user;
-        this.target = target;
-        this.result = result;
+        super(context, user, target, result);
+        url = "https://api.example/api/user/report";
     }
-
-    public void makeRequest() {
-        RequestQueue queue = Volley.newRequestQueue(context);
-        try {
-            JSONObject sendObject = new JSONObject();
-            sendObject.put("user", user);
-            sendObject.put("target", target);
-            sendObject.put("result", result);
-            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/user/report",
-                    sendObject,
-                    new Response.Listener<JSONObject>() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            try {
-                                response.getString("message");
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    },
-                    new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            error.printStackTrace();
-                            makeToast(context.getString(R.string.error));
-                        }
-                    }) {
-                @Override
-                public Map<String, String> getHeaders() throws AuthFailureError {
-                    HashMap<String, String> params = new HashMap<String, String>();
-                    Me me = new Me(context);
-                    String jwt = me.loadToken();
-                    params.put("Authorization", jwt);
-                    return params;
-                }
-
-                @Override
-                public String getBodyContentType() {
-                    return "application/json; charset=utf-8";
-                }
-            };
-            queue.add(jor);
-        } catch (Exception e) {
-            e.printStackTrace();
-            makeToast(context.getString(R.string.error));
-        }
-    }
-
-    private void makeToast(String message) {
-        context.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-            }
-        });
-    }
-
 }

@@ -25,6 +25,7 @@ public class ReviewRequest {
     private String user;
     private String target;
     private String result;
+    protected String url = "https://api.example/api/user/review";
 
     public ReviewRequest(Activity context, String user, String target, String result) {
         this.context = context;
@@ -40,7 +41,7 @@ public class ReviewRequest {
             sendObject.put("user", user);
             sendObject.put("target", target);
             sendObject.put("result", result);
-            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/user/review",
+            JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, url,
                     sendObject,
                     new Response.Listener<JSONObject>() {
                         @Override
