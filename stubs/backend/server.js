@@ -15,7 +15,8 @@ fs.mkdirSync(UPLOADS, { recursive: true });
 const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
 const db = { users: new Map(), tokens: new Map(), reviews: [], visits: [], reports: [], devices: new Map(),
   messages: [], likes: [], socketVisits: [] };
-for (const u of seed.users) db.users.set(u._id, { block: [], ...u });
+// The seeded people count as online from the server's start.
+for (const u of seed.users) db.users.set(u._id, { block: [], online: String(Math.floor(Date.now() / 1000)), ...u });
 
 class HttpError extends Error { constructor(status, msg) { super(msg); this.status = status; } }
 const fail = (status, msg) => { throw new HttpError(status, msg); };
