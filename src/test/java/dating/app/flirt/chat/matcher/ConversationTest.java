@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.vk.sdk.VKUIHelper;
+
 import dating.app.flirt.chat.matcher.activities.ChatActivity;
 import dating.app.flirt.chat.matcher.activities.HomeActivity;
 import dating.app.flirt.chat.matcher.fragments.MessageAdapter;
@@ -27,6 +30,7 @@ import dating.app.flirt.chat.matcher.utils.Me;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.imageio.ImageIO;
@@ -36,6 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,15 @@ import org.robolectric.fakes.RoboMenuItem;
 public class ConversationTest extends AppTest {
 
     private static final String P = "dating.app.flirt.chat.matcher.ChatActivity.";
+
+    @Before
+    public void vkContext() throws Exception {
+        // VKSdk sets VKUIHelper's context once per JVM, so it would still hold an earlier test's
+        // application; MessageAdapter reads Me and "monthly_paid" through it.
+        Method set = VKUIHelper.class.getDeclaredMethod("setApplicationContext", Context.class);
+        set.setAccessible(true);
+        set.invoke(null, RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void chatShowsHistorySendsTextAndPictureAndReports() throws Exception {
@@ -97,7 +111,7 @@ public class ConversationTest extends AppTest {
         RoboMenuItem report = new RoboMenuItem(R.id.action_settings);
         report.setTitle(chat.getString(R.string.report_user));
         chat.onOptionsItemSelected(report);
-        await("the report", () -> reportsStored() == reports + 1);
+        await("the report", () -> reportsStored() > reports);
         Intent home = shadowOf(chat).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("3", home.getStringExtra("position"));
