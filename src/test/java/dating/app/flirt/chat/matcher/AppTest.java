@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.vk.sdk.VKUIHelper;
+
 import dating.app.flirt.chat.matcher.fragments.ChatFragmentTest;
 import dating.app.flirt.chat.matcher.fragments.PeopleFragment2;
 import dating.app.flirt.chat.matcher.models.Settings;
@@ -16,6 +18,7 @@ import dating.app.flirt.chat.matcher.utils.Me;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Method;
 import java.net.ResponseCache;
 import java.util.Random;
 import java.util.UUID;
@@ -41,10 +44,15 @@ public abstract class AppTest {
     protected Activity host;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        // A new process: VKSdk sets VKUIHelper's context once per JVM, which would keep an earlier
+        // test's application; MessageAdapter reads Me and "monthly_paid" through it.
+        Method setContext = VKUIHelper.class.getDeclaredMethod("setApplicationContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(null, RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // A new process: the pages' static load gates start open.
+        // The pages' static load gates start open.
         PeopleFragment2.alreadyCalled = false;
         ChatFragmentTest.alreadyCalled = false;
         host = Robolectric.buildActivity(Activity.class).setup().get();

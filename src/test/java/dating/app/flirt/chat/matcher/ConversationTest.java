@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
@@ -19,8 +18,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vk.sdk.VKUIHelper;
-
 import dating.app.flirt.chat.matcher.activities.ChatActivity;
 import dating.app.flirt.chat.matcher.activities.HomeActivity;
 import dating.app.flirt.chat.matcher.fragments.MessageAdapter;
@@ -30,7 +27,6 @@ import dating.app.flirt.chat.matcher.utils.Me;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.imageio.ImageIO;
@@ -40,7 +36,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +45,6 @@ public class ConversationTest extends AppTest {
 
     private static final String P = "dating.app.flirt.chat.matcher.ChatActivity.";
 
-    @Before
-    public void vkContext() throws Exception {
-        // VKSdk sets VKUIHelper's context once per JVM, so it would still hold an earlier test's
-        // application; MessageAdapter reads Me and "monthly_paid" through it.
-        Method set = VKUIHelper.class.getDeclaredMethod("setApplicationContext", Context.class);
-        set.setAccessible(true);
-        set.invoke(null, RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void chatShowsHistorySendsTextAndPictureAndReports() throws Exception {

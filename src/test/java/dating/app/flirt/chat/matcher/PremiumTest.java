@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -15,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import com.vk.sdk.VKUIHelper;
 
 import dating.app.flirt.chat.matcher.activities.ActivityPurchasePlus;
 import dating.app.flirt.chat.matcher.activities.DetailActivity2;
@@ -31,14 +28,11 @@ import dating.app.flirt.chat.matcher.models.Settings;
 import dating.app.flirt.chat.matcher.requests.EditRequestPurchase;
 import dating.app.flirt.chat.matcher.utils.Me;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PremiumTest extends AppTest {
@@ -46,14 +40,6 @@ public class PremiumTest extends AppTest {
     private static final int[] SCORES = {R.id.number1, R.id.number2, R.id.number3};
     private static final String D = "dating.app.flirt.chat.matcher.DetailActivity2.";
 
-    @Before
-    public void vkContext() throws Exception {
-        // VKSdk sets VKUIHelper's context once per JVM, so it would still hold an earlier test's
-        // application; MessageAdapter reads Me and "monthly_paid" through it.
-        Method set = VKUIHelper.class.getDeclaredMethod("setApplicationContext", Context.class);
-        set.setAccessible(true);
-        set.invoke(null, RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void planTapWithoutBillingThenAPaidTimeShowsTheScores() throws Exception {
