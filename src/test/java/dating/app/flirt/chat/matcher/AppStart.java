@@ -68,7 +68,7 @@ public class AppStart extends AppTest {
         RecyclerView rows = chats.findViewById(R.id.rv_recycler_view);
         pager.setCurrentItem(1, false);
         waitFor(() -> rows.getAdapter() != null);
-        List<String> shown = texts(rows);
+        List<String> shown = chatRows(rows);
         System.out.println("Chats page: " + save(home, "chats.png") + "\n  rows: " + shown + "\n  status: "
                 + status(chats));
 
@@ -110,16 +110,6 @@ public class AppStart extends AppTest {
             names.add(((TextView) stack.getChildAt(i).findViewById(R.id.item_card_name)).getText().toString());
         }
         return names;
-    }
-
-    private static List<String> texts(RecyclerView rows) {
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            shown.add(((TextView) row.findViewById(R.id.tv_text)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.tv_blah)).getText());
-        }
-        return shown;
     }
 
     /** Draws the activity's window as it is now into target/NAME; returns the path. */

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import dating.app.flirt.chat.matcher.activities.ChatActivity;
 import dating.app.flirt.chat.matcher.activities.HomeActivity;
 import dating.app.flirt.chat.matcher.fragments.ChatFragmentTest;
@@ -153,14 +151,7 @@ public class ChatListTest extends AppTest {
 
     /** "name: last message" of each row the list shows. */
     private static List<String> rows(HomeActivity home) {
-        RecyclerView list = home.findViewById(R.id.rv_recycler_view);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.tv_text)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.tv_blah)).getText());
-        }
-        return rows;
+        return chatRows(home.findViewById(R.id.rv_recycler_view));
     }
 
     private static Object field(Object owner, String name) throws Exception {
