@@ -221,18 +221,21 @@ const readBody = req => new Promise((resolve, reject) => {
 
 const key = fs.readFileSync(path.join(OUT, 'key.pem')), cert = fs.readFileSync(path.join(OUT, 'cert.pem'));
 const server = https.createServer({ key, cert }, async (req, res) => {
-  const send = (status, body) => {
+  const head = (status, headers) => {
     console.log(new Date().toISOString(), req.headers.host, req.method, req.url, status);
-    res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
+    res.writeHead(status, headers);
+  };
+  const send = (status, body) => {
+    head(status, { 'Content-Type': 'application/json; charset=utf-8' });
     res.end(JSON.stringify(body));
   };
   try {
     const u = new URL(req.url, 'https://api.example');
     if (req.method === 'GET' && u.pathname.startsWith('/uploads/')) {
       const name = path.basename(decodeURIComponent(u.pathname.slice(9))), file = path.join(UPLOADS, name);
-      if (!name || !fs.existsSync(file) || !fs.statSync(file).isFile()) fail(404, 'no such upload');
-      console.log(new Date().toISOString(), req.headers.host, req.method, req.url, 200);
-      res.writeHead(200, { 'Content-Type': IMAGE[path.extname(name)] || 'application/octet-stream', 'Content-Length': fs.statSync(file).size });
+      const stat = name && fs.existsSync(file) && fs.statSync(file);
+      if (!stat || !stat.isFile()) fail(404, 'no such upload');
+      head(200, { 'Content-Type': IMAGE[path.extname(name)] || 'application/octet-stream', 'Content-Length': stat.size });
       return fs.createReadStream(file).pipe(res);
     }
     const route = `${req.method} ${u.pathname.replace(/\/+$/, '')}`, handler = R[route];
