@@ -22,6 +22,7 @@ import dating.app.flirt.chat.matcher.utils.Me;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ResponseCache;
 import java.util.ArrayList;
@@ -84,6 +85,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A private field of a screen, such as its socket. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** "name: last message" of each row a chat list shows. */

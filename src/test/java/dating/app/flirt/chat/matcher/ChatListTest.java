@@ -17,7 +17,6 @@ import dating.app.flirt.chat.matcher.utils.Me;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,11 +151,5 @@ public class ChatListTest extends AppTest {
     /** "name: last message" of each row the list shows. */
     private static List<String> rows(HomeActivity home) {
         return chatRows(home.findViewById(R.id.rv_recycler_view));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

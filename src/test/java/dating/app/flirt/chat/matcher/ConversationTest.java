@@ -25,6 +25,8 @@ import dating.app.flirt.chat.matcher.models.People;
 import dating.app.flirt.chat.matcher.requests.PictureRequest;
 import dating.app.flirt.chat.matcher.utils.Me;
 
+import io.socket.client.Socket;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +41,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class ConversationTest extends AppTest {
@@ -57,7 +60,8 @@ public class ConversationTest extends AppTest {
         new PictureRequest(host, me, them, "Alma", "Bodo", "Hi Bodo", null).makeRequest();
         await("the second message", () -> history(me, them).length() == 2);
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, openedFromChatList(other)).setup().get();
+        ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, openedFromChatList(other)).setup();
+        ChatActivity chat = opened.get();
         ListView list = chat.findViewById(R.id.messagesContainer);
         await("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertRow(list, 0, "Hi Alma", false);
@@ -102,6 +106,12 @@ public class ConversationTest extends AppTest {
         Intent home = shadowOf(chat).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("3", home.getStringExtra("position"));
+
+        // The chat's socket closes with the screen.
+        Socket socket = (Socket) field(chat, "socket");
+        assertTrue(socket.connected());
+        opened.destroy();
+        await("the socket closed", () -> !socket.connected());
     }
 
     /** The extras ChatAdapter puts when a chat row is tapped. */

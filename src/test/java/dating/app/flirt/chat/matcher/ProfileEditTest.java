@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileEditTest extends AppTest {
@@ -58,10 +62,7 @@ public class ProfileEditTest extends AppTest {
         // Pick 12 December in the date picker the birthday field opens.
         int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
         screen.findViewById(R.id.birthday).performClick();
-        await("the date picker", () -> screen.getSupportFragmentManager().findFragmentByTag("ok") != null
-                && screen.getSupportFragmentManager().findFragmentByTag("ok").getView() != null);
-        CalendarDatePickerDialogFragment picker =
-                (CalendarDatePickerDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ok");
+        CalendarDatePickerDialogFragment picker = picker(screen);
         picker.onDayOfMonthSelected(year, Calendar.DECEMBER, 12);
         picker.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
         assertEquals("12/12/" + year, text(screen, R.id.birthday));
@@ -88,6 +89,28 @@ public class ProfileEditTest extends AppTest {
         screen.findViewById(R.id.saveBtn).performClick();
         await("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutABirthdayTheIntroOpensThePickerAndASetDateAsksForTheGender() {
+        signIn("Ines", "female", null);
+        ProfileActivityDetail screen = Robolectric.buildActivity(ProfileActivityDetail.class).setup().get();
+        await("the intro", () -> says(ShadowDialog.getLatestDialog(), screen.getString(R.string.change_details_text)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker(screen).getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+        await("the gender prompt", () -> says(ShadowDialog.getLatestDialog(), screen.getString(R.string.change_gender_text)));
+    }
+
+    /** The date picker the birthday field opened. */
+    private static CalendarDatePickerDialogFragment picker(ProfileActivityDetail screen) {
+        await("the date picker", () -> screen.getSupportFragmentManager().findFragmentByTag("ok") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("ok").getView() != null);
+        return (CalendarDatePickerDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ok");
+    }
+
+    private static boolean says(Dialog dialog, String message) {
+        TextView view = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return view != null && message.equals(view.getText().toString());
     }
 
     private static String text(ProfileActivityDetail screen, int id) {

@@ -260,7 +260,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
                 Me me = new Me(this);
                 myId = me.loadMe().get_id();
-                username = me.loadMe().getFirst_name();
+                String username = me.loadMe().getFirst_name();
                 userid = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.id");
                 new BlockRequest(this, myId, userid).makeRequest();
 
@@ -484,10 +484,10 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                             senderName = jsonObject.getString("username");
                         }
 
-                        int time = 0;
+                        long time = 0;
 
                         if(jsonObject.has("time")){
-                            time = jsonObject.getInt("time");
+                            time = jsonObject.getLong("time");
                         }
 
                         boolean seen = false;
@@ -555,8 +555,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
         TextView label = (TextView) findViewById(R.id.friendLabel);
         RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
 
-        // The field username holds the other user's name from here on, while the block action
-        // overwrites it with the user's own first name.
+        // The field username holds the other user's name from here on.
         username = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
         callee = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.callee");
 
@@ -767,6 +766,16 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
     }
 
     /**
+     * The socket and its listener go with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        socket.off();
+        socket.disconnect();
+        super.onDestroy();
+    }
+
+    /**
      * Any thread may call this; the list change always happens on the UI thread.
      */
     public void displayMessage(final ChatMessage message) {
@@ -852,10 +861,10 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                             senderName = jsonObject.getString("username");
                         }
 
-                        int time = 0;
+                        long time = 0;
 
                         if(jsonObject.has("time")){
-                            time = jsonObject.getInt("time");
+                            time = jsonObject.getLong("time");
                         }
 
                         boolean seen = false;
@@ -935,8 +944,8 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
 
                 try {
-                    // Any failure to resolve the Uri to a file path is caught below without a
-                    // toast. Only a compression error shows one.
+                    // A failure to resolve the Uri to a file path is caught below and, like a
+                    // compression error, shows a toast.
                     File sourceFile = new File(ProfileActivityDetail.getFilePath(this, selectedImage));
 
             Luban.compress(this, sourceFile)
@@ -1001,6 +1010,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                     });
                 }catch (Exception e){
                     e.printStackTrace();
+                    makeToast("error");
                 }
             }
         }

@@ -336,8 +336,7 @@ public class ProfileActivityDetail extends AppCompatActivity {
                         cdp.setPreselectedDate(x, y - 1, z);
                     }
                     cdp.setDateRange(minDate, maxDate).setDoneText(ProfileActivityDetail.this.getString(R.string.set))
-                            .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel))
-                            .setPreselectedDate(now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
+                            .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel));
 
 
                     cdp.show(ProfileActivityDetail.this.getSupportFragmentManager(), "ok");
@@ -346,79 +345,78 @@ public class ProfileActivityDetail extends AppCompatActivity {
                             .apply();
                 }
             });
+        } else {
+            birthday.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    ProfileActivityDetail.this.getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
+                            .putBoolean("firstrun15", false)
+                            .apply();
+                    Long birthdate_epoch = Long.parseLong(people.getUser_birthday());
+                    Date date = new Date(birthdate_epoch * 1000L); // *1000 is to convert seconds to milliseconds
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
+                    String years = sdf.format(date);
+                    int x = Integer.valueOf(years.toString());
+
+                    SimpleDateFormat months = new SimpleDateFormat("MM");
+                    String month = months.format(date);
+
+                    int y = Integer.valueOf(month.toString());
+
+
+                    SimpleDateFormat days = new SimpleDateFormat("dd"); // the format of your date
+                    String day = days.format(date);
+                    int z = Integer.valueOf(day.toString());
+
+                    Calendar min_date_c = Calendar.getInstance();
+                    min_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    // Same bounds as above: 100 years back at the earliest and 18 years back at the
+                    // latest. The latest bound enforces a minimum age of 18.
+                    min_date_c.set(now.getYear() - 100, now.getMonthOfYear() - 1, now.getDayOfMonth());
+
+                    Calendar max_date_c = Calendar.getInstance();
+                    max_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    max_date_c.set(now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
+
+                    final MonthAdapter.CalendarDay minDate = new MonthAdapter.CalendarDay(min_date_c);
+                    final MonthAdapter.CalendarDay maxDate = new MonthAdapter.CalendarDay(max_date_c);
+                    final MonthAdapter.CalendarDay startDate = new MonthAdapter.CalendarDay(min_date_c);
+
+
+                    CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment()
+                            .setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
+                                @Override
+                                public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+                                    String fineMonth, fineDay;
+                                    // Converts the picker's 0-based month to the 1-based month shown
+                                    // in the text.
+                                    monthOfYear = monthOfYear + 1;
+                                    String[] monthArray = Integer.toString(monthOfYear).split("");
+                                    String[] dayArray = Integer.toString(dayOfMonth).split("");
+                                    if (monthArray.length > 1) {
+                                        fineMonth = Integer.toString(monthOfYear);
+                                    } else {
+                                        fineMonth = "0" + monthOfYear;
+                                    }
+                                    if (dayArray.length > 1) {
+                                        fineDay = Integer.toString(dayOfMonth);
+                                    } else {
+                                        fineDay = "0" + dayOfMonth;
+                                    }
+                                    // Must stay in MM/dd/yyyy so the save handler can parse it back.
+                                    final String finalDate = fineMonth + "/" + fineDay + "/" + year;
+                                    birthday.setText(finalDate);
+
+                                }
+                            }).setFirstDayOfWeek(Calendar.MONDAY);
+                    cdp.setDateRange(minDate, maxDate).setDoneText(ProfileActivityDetail.this.getString(R.string.set))
+                            .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel))
+                            .setPreselectedDate(x, y - 1, z);
+                    cdp.show(ProfileActivityDetail.this.getSupportFragmentManager(), "ok");
+                }
+            });
         }
-
-
-        birthday.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                ProfileActivityDetail.this.getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
-                        .putBoolean("firstrun15", false)
-                        .apply();
-                Long birthdate_epoch = Long.parseLong(people.getUser_birthday());
-                Date date = new Date(birthdate_epoch * 1000L); // *1000 is to convert seconds to milliseconds
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
-                String years = sdf.format(date);
-                int x = Integer.valueOf(years.toString());
-
-                SimpleDateFormat months = new SimpleDateFormat("MM");
-                String month = months.format(date);
-
-                int y = Integer.valueOf(month.toString());
-
-
-                SimpleDateFormat days = new SimpleDateFormat("dd"); // the format of your date
-                String day = days.format(date);
-                int z = Integer.valueOf(day.toString());
-
-                Calendar min_date_c = Calendar.getInstance();
-                min_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
-                // Same bounds as above: 100 years back at the earliest and 18 years back at the
-                // latest. The latest bound enforces a minimum age of 18.
-                min_date_c.set(now.getYear() - 100, now.getMonthOfYear() - 1, now.getDayOfMonth());
-
-                Calendar max_date_c = Calendar.getInstance();
-                max_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
-                max_date_c.set(now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
-
-                final MonthAdapter.CalendarDay minDate = new MonthAdapter.CalendarDay(min_date_c);
-                final MonthAdapter.CalendarDay maxDate = new MonthAdapter.CalendarDay(max_date_c);
-                final MonthAdapter.CalendarDay startDate = new MonthAdapter.CalendarDay(min_date_c);
-
-
-                CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment()
-                        .setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
-                            @Override
-                            public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
-                                String fineMonth, fineDay;
-                                // Converts the picker's 0-based month to the 1-based month shown
-                                // in the text.
-                                monthOfYear = monthOfYear + 1;
-                                String[] monthArray = Integer.toString(monthOfYear).split("");
-                                String[] dayArray = Integer.toString(dayOfMonth).split("");
-                                if (monthArray.length > 1) {
-                                    fineMonth = Integer.toString(monthOfYear);
-                                } else {
-                                    fineMonth = "0" + monthOfYear;
-                                }
-                                if (dayArray.length > 1) {
-                                    fineDay = Integer.toString(dayOfMonth);
-                                } else {
-                                    fineDay = "0" + dayOfMonth;
-                                }
-                                // Must stay in MM/dd/yyyy so the save handler can parse it back.
-                                final String finalDate = fineMonth + "/" + fineDay + "/" + year;
-                                birthday.setText(finalDate);
-
-                            }
-                        }).setFirstDayOfWeek(Calendar.MONDAY);
-                cdp.setDateRange(minDate, maxDate).setDoneText(ProfileActivityDetail.this.getString(R.string.set))
-                        .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel))
-                        .setPreselectedDate(now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
-                cdp.show(ProfileActivityDetail.this.getSupportFragmentManager(), "ok");
-            }
-        });
 
 
         about.setText(people.getAbout());
@@ -604,10 +602,9 @@ public class ProfileActivityDetail extends AppCompatActivity {
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            try {
-                // A null cursor makes the next line throw. That exception is caught below, and the
-                // method returns null.
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            // A null cursor makes the first line of the block throw. That exception is caught below,
+            // and the method returns null.
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(projection[0]);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseAdapter {
 
         final boolean isSeen = message.getIsSeen();
         boolean isMe = message.getIsme();
-        final int time = message.getTime();
+        final long time = message.getTime();
         // The time is unix seconds. Multiplying by 1000L keeps the product in long. With int, a
         // value like 1,600,000,000 × 1000 would overflow.
         Date date = new Date(time*1000L);

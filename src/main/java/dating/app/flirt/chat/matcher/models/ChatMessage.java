@@ -10,7 +10,7 @@ public class ChatMessage {
     private String message;
     private String picture;
     private boolean isSeen;
-    private int time;
+    private long time;
     private String recipientId;
     private String userId;
     private String username;
@@ -54,11 +54,11 @@ public class ChatMessage {
         this.isSeen = isSeen;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 
-    public void setTime(int time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
