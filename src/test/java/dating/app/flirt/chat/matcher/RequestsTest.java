@@ -2,6 +2,7 @@ package dating.app.flirt.chat.matcher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import dating.app.flirt.chat.matcher.models.People;
@@ -9,6 +10,7 @@ import dating.app.flirt.chat.matcher.requests.DeletePhotoRequest;
 import dating.app.flirt.chat.matcher.requests.DeleteRequest;
 import dating.app.flirt.chat.matcher.requests.EditRequest;
 import dating.app.flirt.chat.matcher.requests.LocationRequest;
+import dating.app.flirt.chat.matcher.requests.PictureRequest;
 import dating.app.flirt.chat.matcher.requests.ReverseReviewRequest;
 import dating.app.flirt.chat.matcher.requests.ReviewRequest;
 import dating.app.flirt.chat.matcher.requests.SearchRequest;
@@ -30,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The requests no screen of the app makes, each against the backend stand-in. */
 public class RequestsTest extends AppTest {
@@ -64,6 +67,29 @@ public class RequestsTest extends AppTest {
         try (InputStream in = open(profile.getPicture(), "").getInputStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void editRequestKeepsTheGender() throws Exception {
+        String id = signIn("Emil", "male", "02/03/1991");
+        Me me = new Me(host);
+        new EditRequest(host, "en", "", "", "", "Emil", "Rows boats", id,
+                null, null, null, null, null, "dating.app.flirt.chat.matcher", "3.0.181", "35").makeRequest();
+        // The main looper stays still, so the refresh it starts can't save: this is its own save.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!"Rows boats".equals(me.loadMe().getAbout())) {
+            assertTrue("EditRequest's save", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        assertEquals(true, me.loadMe().getGender());
+    }
+
+    @Test
+    public void pictureRequestSaysWhenTheUploadFails() {
+        String id = signIn("Pia", "female", "02/03/1991");
+        new PictureRequest(host, id, id, "Pia", "Pia", "", new File(host.getCacheDir(), "gone.jpg")).makeRequest();
+        await("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(host.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

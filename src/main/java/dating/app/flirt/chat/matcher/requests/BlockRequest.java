@@ -48,6 +48,12 @@ public class BlockRequest {
      */
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
 
         try {
             JSONObject js = new JSONObject();

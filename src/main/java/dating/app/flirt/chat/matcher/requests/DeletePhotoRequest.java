@@ -44,6 +44,12 @@ public class DeletePhotoRequest {
             // A fresh Volley queue is created per call, and the request completes after
             // makeRequest has returned.
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    queue.stop();
+                }
+            });
 
             JSONObject js = new JSONObject();
             js.put("_id",_id);

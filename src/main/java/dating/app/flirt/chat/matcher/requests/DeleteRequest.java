@@ -40,6 +40,12 @@ public class DeleteRequest {
             js.put("_id",_id);
 
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    queue.stop();
+                }
+            });
 
             // Fire-and-forget: makeRequest returns right after queueing, before the server
             // answers.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import dating.app.flirt.chat.matcher.R;
 import dating.app.flirt.chat.matcher.models.People;
 import dating.app.flirt.chat.matcher.utils.Me;
 
@@ -97,8 +98,8 @@ public class EditRequest {
                         .addFormDataPart("about",about)
                         .addFormDataPart("education",education)
                         .addFormDataPart("locale",language)
-                        .addFormDataPart("package_name","dating.app.flirt.chat.matcher")
-                        .addFormDataPart("version","3.0.181")
+                        .addFormDataPart("package_name",packageName)
+                        .addFormDataPart("version",version)
                         .addFormDataPart("API_Version",String.valueOf(API_Version));
 
 
@@ -161,6 +162,7 @@ public class EditRequest {
                     String payableAndroid;
                     int paytimeAndroid;
                     String online;
+                    String gender;
                     List<String> block;
 
 
@@ -198,6 +200,8 @@ public class EditRequest {
                     // update.
                     paytimeAndroid = userJO.has("paytimeAndroid") ? userJO.getInt("paytimeAndroid") : 0;
                     online = userJO.has("online") ? userJO.getString("online") : "";
+                    gender = userJO.has("gender") ? userJO.getString("gender") : "";
+                    isMale = gender.equals("male");
                     block = new ArrayList<>();
 
 
@@ -217,12 +221,12 @@ public class EditRequest {
                     new TermsRequest(context,_id).makeAfterEditRequest();
 
 
-                    // Reached only when the whole response parsed. Failures are only printed, with
-                    // no toast.
+                    // Reached only when the whole response parsed. Failures show the error toast.
                     new Me(user,context).saveMe();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    makeToast(context.getString(R.string.error));
                 }
 
                 // The result is unused; onPostExecute receives null.

@@ -45,6 +45,12 @@ public class LocationRequest {
     public void makeRequest() {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
 
         try {
             JSONObject json = new JSONObject();

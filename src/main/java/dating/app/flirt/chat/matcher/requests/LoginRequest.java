@@ -32,6 +32,12 @@ public class LoginRequest {
     public void makeRequest() {
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    requestQueue.stop();
+                }
+            });
 
             JSONObject json = new JSONObject();
 
@@ -71,6 +77,8 @@ public class LoginRequest {
                             e.printStackTrace();
                             makeToast(context.getString(R.string.error));
                         }
+                    } else {
+                        makeToast(context.getString(R.string.error));
                     }
                 }
             }, new Response.ErrorListener() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import dating.app.flirt.chat.matcher.R;
 import dating.app.flirt.chat.matcher.utils.Me;
 
 import java.io.File;
@@ -81,6 +82,7 @@ public class PictureRequest {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    makeToast(context.getString(R.string.error));
                 }
                 return null;
             }

@@ -35,6 +35,12 @@ public class ReverseReviewRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         try {
             JSONObject sendObject = new JSONObject();
             // user and target are swapped: the review is sent from the target's side

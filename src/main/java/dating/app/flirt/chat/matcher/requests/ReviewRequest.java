@@ -36,6 +36,12 @@ public class ReviewRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         try {
             JSONObject sendObject = new JSONObject();
             sendObject.put("user", user);

@@ -42,6 +42,12 @@ public class SearchRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         try {
             JSONObject sendObject = new JSONObject();
             sendObject.put("_id", id);

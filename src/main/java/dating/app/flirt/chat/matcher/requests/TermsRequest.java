@@ -40,6 +40,12 @@ public class TermsRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         String reqUrl = "https://api.example/api/user/user/terms" + "?_id=" + id;
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET,
                 reqUrl,
@@ -86,6 +92,12 @@ public class TermsRequest {
 
     public void makeAfterEditRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         String reqUrl = "https://api.example/api/user/me" + "?_id=" + id;
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET,
                 reqUrl,

@@ -37,6 +37,12 @@ public class TokenRequest {
             sendObject.put("_id", _id);
             sendObject.put("device", token);
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    queue.stop();
+                }
+            });
             JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, "https://api.example/api/user/token/android",
                     sendObject,
                     new Response.Listener<JSONObject>() {

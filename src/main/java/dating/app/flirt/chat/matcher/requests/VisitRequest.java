@@ -34,6 +34,12 @@ public class VisitRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
         try {
             JSONObject sendObject = new JSONObject();
             sendObject.put("user", user);
