@@ -1,13 +1,21 @@
 package dating.app.flirt.chat.matcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import dating.app.flirt.chat.matcher.activities.ChatActivity;
 import dating.app.flirt.chat.matcher.activities.HomeActivity;
+import dating.app.flirt.chat.matcher.fragments.ChatAdapter;
 import dating.app.flirt.chat.matcher.fragments.ChatFragmentTest;
 import dating.app.flirt.chat.matcher.models.People;
 import dating.app.flirt.chat.matcher.requests.ReverseReviewRequest;
@@ -25,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatListTest extends AppTest {
 
@@ -85,7 +95,39 @@ public class ChatListTest extends AppTest {
     }
 
     @Test
+    public void leavingTheListClosesItsSocket() throws Exception {
+        signIn("Ada", "female", "05/06/1992");
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class).setup();
+        Socket listening = (Socket) field(ChatActivity.myActivity, "socket");
+        await("the list's socket", listening::connected);
+        page.pause().stop().destroy();
+        await("the socket closed", () -> !listening.connected());
+    }
+
+    @Test
+    public void aVisibleHintBeforeTheViewOnlyAsksForLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        ChatFragmentTest list = new ChatFragmentTest();
+        activity.getSupportFragmentManager().beginTransaction().add(list, "chats").commitNow();
+        list.setUserVisibleHint(true); // as a pager may, before the page's view is made
+        assertNull(list.getView());
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoEarlierMessage() {
+        ChatAdapter adapter = new ChatAdapter(new ArrayList<>(Arrays.asList(partner("Bert", "hi Ada"), partner("Cleo", ""))), host);
+        ChatAdapter.MyViewHolder row = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Cleo: ", row.mTextView.getText() + ": " + row.mText.getText());
+    }
+
+    @Test
     public void theLoaderDropsBlockedPartnersAndSortsByLastMessageTime() throws Exception {
+        String eve = signIn("Eve", "female", "09/10/1994");
         String bert = signIn("Bert", "male", "01/02/1990");
         String cleo = signIn("Cleo", "female", "03/04/1991");
         String dan = signIn("Dan", "male", "07/08/1993");
@@ -94,15 +136,16 @@ public class ChatListTest extends AppTest {
             match(ada, pair[0]);
             say(pair[0], ada, "hello", now - Long.parseLong(pair[1]));
         }
-        // The server lists them in sign-up order: Bert, Cleo, Dan.
-        await("three chats", () -> ids(chats()).equals(Arrays.asList(cleo, dan, bert)));
+        match(ada, eve); // no message yet: last
+        // The server lists them in sign-up order: Eve, Bert, Cleo, Dan.
+        await("four chats", () -> ids(chats()).equals(Arrays.asList(cleo, dan, bert, eve)));
 
         // Dan is on the saved block list only (as when the server has not caught up).
         Me me = new Me(host);
         People profile = me.loadMe();
         profile.getBlock().add(dan);
         new Me(profile, host).saveMe();
-        assertEquals(Arrays.asList(cleo, bert), ids(chats()));
+        assertEquals(Arrays.asList(cleo, bert, eve), ids(chats()));
     }
 
     /** HomeActivity opened at the chat list, as ChatActivity's back does. */
@@ -124,6 +167,14 @@ public class ChatListTest extends AppTest {
         }
         other.emit("client:message", new JSONObject().put("user", from).put("recipient", to)
                 .put("message", text).put("time", time));
+    }
+
+    /** A chat partner as the list's loader makes one. */
+    private People partner(String name, String message) {
+        People p = new People(name, "", name, "", "", "", "", "", "", "", "", "", "", "", "", "", "1", "", "", "", "",
+                "", "", new ArrayList<>(), "", false, "", 0, host);
+        p.setMessage(message);
+        return p;
     }
 
     /** What the chat list's loader makes of the server's answer now. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -21,6 +23,9 @@ import dating.app.flirt.chat.matcher.internals.CardStackView;
 import dating.app.flirt.chat.matcher.models.Matches;
 import dating.app.flirt.chat.matcher.models.People;
 
+import io.socket.client.Socket;
+
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
@@ -48,8 +53,8 @@ public class GridsTest extends AppTest {
         // A tap also reads the viewer's saved profile.
         signIn("Viktor", "male", "01/10/1988");
         shadowOf(host).clearNextStartedActivities();
-        greta = person("g1", "Greta", now - 60);
-        hana = person("h2", "Hana", now - 2 * 24 * 3600);
+        greta = person("g1", "Greta", now - 60, "");
+        hana = person("h2", "Hana", now - 2 * 24 * 3600, "");
     }
 
     @Test
@@ -108,6 +113,40 @@ public class GridsTest extends AppTest {
         assertEquals(host.getString(R.string.number3) + ": 7 %", text(card, R.id.item_card_number3));
     }
 
+    @Test
+    public void aGridClosesItsSocketWhenItsListLetsGoOfIt() throws Exception {
+        List<RecyclerView.Adapter<?>> adapters = Arrays.asList(
+                new LikesAdapter(new ArrayList<>(Arrays.asList(greta)), host),
+                new LikesAdapterBlur(new ArrayList<>(Arrays.asList(greta)), host),
+                new VisitsAdapter(new ArrayList<>(Arrays.asList(greta)), host),
+                new MatchAdapter(new ArrayList<>(Arrays.asList(match(greta))), host));
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            Field field = adapter.getClass().getDeclaredField("socket");
+            field.setAccessible(true);
+            Socket socket = (Socket) field.get(adapter);
+            RecyclerView grid = host(adapter);
+            await(adapter.getClass().getSimpleName() + "'s socket", socket::connected);
+            grid.setAdapter(null);
+            await(adapter.getClass().getSimpleName() + "'s socket closed", () -> !socket.connected());
+        }
+    }
+
+    @Test
+    public void aVisitRowRecycledForSomeoneWithoutAPhotoKeepsThePlaceholder() {
+        // A photo no earlier test has loaded, so it comes later, from Picasso's threads.
+        String photo = "android.resource://" + host.getPackageName() + "/" + R.drawable.online_1 + "?" + System.nanoTime();
+        People ida = person("i3", "Ida", now, photo);
+        VisitsAdapter adapter = new VisitsAdapter(new ArrayList<>(Arrays.asList(ida, hana, ida)), host);
+        VisitsAdapter.MyViewHolder row = adapter.createViewHolder(new FrameLayout(host), 0);
+        VisitsAdapter.MyViewHolder other = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        Drawable placeholder = row.mImageView.getDrawable();
+        adapter.bindViewHolder(other, 2);
+        await("Ida's photo", () -> other.mImageView.getDrawable() != null);
+        assertEquals(placeholder, row.mImageView.getDrawable());
+    }
+
     private RecyclerView host(RecyclerView.Adapter<?> adapter) {
         RecyclerView grid = new RecyclerView(host);
         grid.setLayoutManager(new GridLayoutManager(host, 2));
@@ -121,10 +160,10 @@ public class GridsTest extends AppTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** A person as the backend lists one: birthday and last seen in Unix seconds, no photo. */
-    private People person(String id, String name, long online) {
+    /** A person as the backend lists one: birthday and last seen in Unix seconds. */
+    private People person(String id, String name, long online, String picture) {
         String birthday = String.valueOf(BORN.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 12 * 3600);
-        return new People(id, "About " + name, name, "", "", "", "", "", name + "@mail.example", birthday, "School",
+        return new People(id, "About " + name, name, picture, "", "", "", "", name + "@mail.example", birthday, "School",
                 "Pilot", "sailing", "", "", "", "0", "50.1", "", "", "", "", "", new ArrayList<>(),
                 String.valueOf(online), false, "", 0, host);
     }

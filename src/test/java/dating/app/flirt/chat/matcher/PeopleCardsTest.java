@@ -26,6 +26,8 @@ import dating.app.flirt.chat.matcher.models.Settings;
 import dating.app.flirt.chat.matcher.requests.ReverseReviewRequest;
 import dating.app.flirt.chat.matcher.utils.Me;
 
+import io.socket.client.Socket;
+
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -163,6 +165,45 @@ public class PeopleCardsTest extends AppTest {
         assertEquals(View.GONE, badges[2].getVisibility());
     }
 
+    @Test
+    public void aYesClosesTheSocketItsTapReplaces() throws Exception {
+        signIn("Viewer", "male", yearsAgo(30));
+        CardStackView stack = new CardStackView(host);
+        CardItemAdapter adapter = new CardItemAdapter(host, stack);
+        adapter.addAll(person("Ida", "", "1"), person("Eva", "", "1"));
+        stack.setAdapter(adapter);
+        Field field = CardItemAdapter.class.getDeclaredField("socket");
+        field.setAccessible(true);
+        Socket first = (Socket) field.get(adapter);
+        await("the cards' socket", first::connected);
+        top(stack).findViewById(R.id.buttonYes_1).performClick();
+        Socket second = (Socket) field.get(adapter);
+        await("the new socket alone", () -> second.connected() && !first.connected());
+    }
+
+    @Test
+    public void aRecycledCardWithoutABirthdayShowsItsOwnName() {
+        signIn("Viewer", "male", yearsAgo(30));
+        CardItemAdapter adapter = new CardItemAdapter(host, null);
+        adapter.addAll(person("Ida", "631152000", "1"), person("Eva", "", "1"));
+        FrameLayout parent = new FrameLayout(host);
+        View card = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("Eva", ((TextView) card.findViewById(R.id.item_card_name)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedLoadGoesToTheAdapterTheButtonsRead() throws Exception {
+        placeAtNewSpot();
+        signIn("Viewer", "male", yearsAgo(30));
+        saveSettings(new Settings(true, true, false, false, false, 15L, 80L, 0L, 1L, "--"));
+        HomeActivity home = open();
+        await("no_people", () -> home.getString(R.string.no_people).equals(status(home).getText().toString()));
+        // As the LoaderManager hands a later load (a refresh) to the page.
+        page(home, PeopleFragment2.class).onLoadFinished(null, new ArrayList<>(Arrays.asList(person("Ida", "", "1"))));
+        home.findViewById(R.id.buttonYes).performClick();
+        assertEquals(1, ((CardStackView) home.findViewById(R.id.activity_main_card_stack_view)).getTopIndex());
+    }
+
     /** "MM/dd/yyyy" of a birthday that makes a person the given age, two months clear of the next. */
     private static String yearsAgo(int years) {
         return LocalDate.now().minusYears(years).minusMonths(2).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
@@ -214,8 +255,8 @@ public class PeopleCardsTest extends AppTest {
     }
 
     /**
-     * Waits for the page's cards. Its onLoadFinished starts a second load into a new adapter, the
-     * one its buttons and swipes read, so that adapter (a private field) is what is waited for.
+     * Waits for the page's cards. Its onLoadFinished puts each load into a new adapter, the one its
+     * buttons and swipes read, so that adapter (a private field) is what is waited for.
      */
     private static CardStackView awaitCards(HomeActivity home, int count) throws Exception {
         PeopleFragment2 page = page(home, PeopleFragment2.class);
@@ -256,8 +297,12 @@ public class PeopleCardsTest extends AppTest {
     }
 
     private People seen(long online) {
-        return new People("id" + online, "", "Seen", "", "", "", "", "", "", "", "", WORK, "", "", "", "", "1", "",
-                "", "", "", "", "", Collections.emptyList(), String.valueOf(online), false, "", 0, host);
+        return person("Seen", "", String.valueOf(online));
+    }
+
+    private People person(String name, String birthday, String online) {
+        return new People("id" + name + online, "", name, "", "", "", "", "", "", birthday, "", WORK, "", "", "", "", "1", "",
+                "", "", "", "", "", Collections.emptyList(), online, false, "", 0, host);
     }
 
     private boolean shows(ImageView badge, int drawable) {

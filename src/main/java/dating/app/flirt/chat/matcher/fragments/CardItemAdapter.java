@@ -90,6 +90,8 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
         Boolean isMale = spot.getGender();
         socket.connect();
+        // The name alone is set first, for a birthday that is missing or fails to parse.
+        viewHolder.name.setText(spot.getFirst_name());
         try {
 
             // The birthday is a string of Unix seconds. Year, month and day are read in the
@@ -115,7 +117,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
         }catch (Exception e){
             // A birthday that is not a whole number ends up here. A null birthday skips the block.
-            // Either way the name text is not set for this item.
+            // Either way the card shows the name without an age.
             e.printStackTrace();
         }
 
@@ -165,8 +167,9 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             public void onClick(View v) {
 
                 try {
-                    // Each click replaces the adapter's socket with a new instance. That instance
-                    // is connected before the emit below.
+                    // Each click replaces the adapter's socket with a new instance, after closing
+                    // the one it replaces. That instance is connected before the emit below.
+                    socket.disconnect();
                     socket =IO.socket("https://chat-backend.example/");
 
                     // The large x offset carries the card well past the right edge. Right marks a
@@ -227,6 +230,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             public void onClick(View v) {
 
                 try {
+                    socket.disconnect();
                     socket =IO.socket("https://chat-backend.example/");
                     // A negative offset mirrors the like swipe, sending the card off the left
                     // edge.
@@ -280,7 +284,10 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
         String picture = spot.getPicture();
         // An empty picture string means there is no photo, so the gender placeholder is shown
-        // without a load. With a null gender the image keeps its previous content.
+        // without a load. A load still pending for a recycled card is cancelled and its image
+        // cleared first, so with a null gender the image stays empty.
+        Picasso.with(activity).cancelRequest(viewHolder.image);
+        viewHolder.image.setImageDrawable(null);
         if (!picture.equals("")) {
 
             ViewHolder holder = viewHolder;

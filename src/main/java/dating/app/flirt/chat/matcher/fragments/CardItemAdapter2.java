@@ -63,6 +63,8 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
         String birthday = spot.getUser_birthday();
         Boolean isMale = spot.getGender();
 
+        // The name alone is set first, for a birthday that is missing or fails to parse.
+        viewHolder.name.setText(spot.getFirst_name());
         try {
             // The birthday is in Unix seconds. Date parts are read in the default time zone, and
             // Joda counts full years to today. The name and age are joined with ", " here.
@@ -84,8 +86,8 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
             }
 
         }catch (Exception e){
-            // A non-numeric birthday lands here, and the name text is not set for this item. It is
-            // also not set when the birthday is null.
+            // A non-numeric birthday lands here, and the card shows the name without an age, as it
+            // does when the birthday is null.
             e.printStackTrace();
         }
 
@@ -99,8 +101,11 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
         viewHolder.work.setText(spot.getWork());
 
         String picture = spot.getPicture();
-        // An empty picture string skips loading and shows the gender placeholder directly. A null
-        // gender leaves the image unchanged.
+        // An empty picture string skips loading and shows the gender placeholder directly. A load
+        // still pending for a recycled card is cancelled and its image cleared first, so with a
+        // null gender the image stays empty.
+        Picasso.with(activity).cancelRequest(viewHolder.image);
+        viewHolder.image.setImageDrawable(null);
         if (!picture.equals("")) {
 
             ViewHolder holder = viewHolder;

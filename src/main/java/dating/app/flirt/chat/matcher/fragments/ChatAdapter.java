@@ -127,8 +127,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             halfDayAgo = now.minusMinutes(12 * 60).getMillis() / 1000;
 
 
-            // A non-numeric online value jumps to the catch, so neither indicator nor the message
-            // typeface is set for this row.
+            // Rows are recycled, so both indicators and the typeface are reset first. A non-numeric
+            // online value (or a missing seen flag) jumps to the catch and leaves them reset.
+            holder.mNotification.setVisibility(View.GONE);
+            holder.mNotification2.setVisibility(View.GONE);
+            holder.mText.setTypeface(null, Typeface.NORMAL);
             try {
                 Long onlineTime1 = Long.parseLong(onlineTime);
                 // The 30-minute test must come first, since any time within 30 minutes also passes
@@ -163,7 +166,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 e.printStackTrace();
             }
             if (message.equals("")) {
-                // message is empty
+                // message is empty; a recycled row may still hold another person's message
+                holder.mText.setText(message);
                 holder.mText.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             } else {
                 holder.mText.setText(message);
@@ -220,7 +224,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                  }
             );
 
-            // An empty picture URL falls back to a circular placeholder chosen by gender.
+            // An empty picture URL falls back to a circular placeholder chosen by gender. A load
+            // still pending for the person this row showed before is cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!picture.equals("")) {
                 ImageView imageView = holder.mImageView;
                 Picasso.with(mContext)

@@ -77,8 +77,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
     boolean mIsVisibleToUser;
 
     /**
-     * Set to true when a load is started. It is cleared when a load finishes with data, when the
-     * loader is reset, when the loader finds no network, and when the fragment becomes hidden.
+     * Set to true when a load is started. It is cleared when a load finishes, when the loader is
+     * reset, when the loader finds no network, and when the fragment becomes hidden.
      */
     public static Boolean alreadyCalled = false;
     private View rootView;
@@ -282,6 +282,9 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
                         0);
+                if(rv == null) {
+                    return;
+                }
                 rv.setVisibility(View.GONE);
             }
             else
@@ -373,8 +376,7 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
         public ArrayList<People> loadInBackground() {
 
 
-            // Returning null leaves alreadyCalled untouched in onLoadFinished, so it is cleared
-            // here instead.
+            // onLoadFinished clears alreadyCalled for null too; it is cleared here as well.
             if(!CheckNetwork.isNetworkAvailable(this.context)){
                 alreadyCalled = false;
 
@@ -590,8 +592,9 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                             String string1 = o1.getTime();
                             String string2 = o2.getTime();
 
-                            int num1 = Integer.parseInt(string1);
-                            int num2 = Integer.parseInt(string2);
+                            // A partner without a message has an empty time and sorts as the oldest.
+                            int num1 = string1.equals("") ? 0 : Integer.parseInt(string1);
+                            int num2 = string2.equals("") ? 0 : Integer.parseInt(string2);
 
                             if (num1 > num2)
                                 return -1;
@@ -643,9 +646,10 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onLoadFinished(Loader<ArrayList<People>> loader, final ArrayList<People> data) {
 
-        // On null, alreadyCalled keeps its value. With no network the loader has already cleared
-        // it.
+        // On null (no network or a failed request) alreadyCalled is cleared too, so a later
+        // refresh or first load can start again.
         if(data == null){
+            alreadyCalled = false;
             status.setText(R.string.no_chats);
             status.setVisibility(View.VISIBLE);
             return;
@@ -716,6 +720,17 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The socket lives as long as this fragment (the view is kept and reused), so it is
+        // released here.
+        if (socket != null) {
+            socket.off();
+            socket.disconnect();
         }
     }
 

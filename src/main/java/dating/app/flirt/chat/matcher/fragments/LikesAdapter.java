@@ -217,7 +217,9 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                     holder.mTextView.setText(name + ", " + diff.getYears());
 
                 } catch (Exception e) {
+                    // A birthday that fails to parse shows the name alone.
                     e.printStackTrace();
+                    holder.mTextView.setText(name);
                 }
 
             } else {
@@ -273,7 +275,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                         long time = curDate.getTime(); //to save the time when the user saw the message
 
                         final Me mefirst = new Me(mContext);
-                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.ChatActivityLikes.name");
+                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
                         final String name = mefirst.loadMe().getFirst_name();
                         final String id = mefirst.loadMe().get_id();
                         final String recipientid = people.get_id();
@@ -299,6 +301,8 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
 
 
+            // A load still pending for the person this card showed before is cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!picture.equals("")) {
                 // Remote photos are cropped to a circle. An empty URL falls back to a placeholder
                 // chosen by gender.
@@ -331,6 +335,14 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
             }
         }
+    }
+
+    // The socket connected while binding is released once the list lets go of this adapter; a
+    // later bind connects it again.
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        socket.disconnect();
     }
 
     // Return the size of your dataset (invoked by the layout manager)

@@ -226,6 +226,8 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
 
 
 
+            // A load still pending for the person this card showed before is cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!picture.equals("")) {
                 // The blur runs before the circle crop, so the circle is cut from the blurred
                 // image. Radius 20 with sampling 3 shrinks the bitmap to a third before blurring,
@@ -259,6 +261,14 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
 
             }
         }
+    }
+
+    // The socket connected while binding is released once the list lets go of this adapter; a
+    // later bind connects it again.
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        socket.disconnect();
     }
 
     // Return the size of your dataset (invoked by the layout manager)

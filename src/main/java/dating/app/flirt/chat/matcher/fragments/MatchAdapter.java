@@ -189,12 +189,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 String formattedDate1 = df2.format(date);
 
                 Years years = Years.yearsBetween(new LocalDate(Integer.parseInt(formattedDate), Integer.parseInt(formattedMonth), Integer.parseInt(formattedDate1)), new LocalDate());
-                // Name and age are set only if every parse above succeeds. Otherwise the text view
-                // keeps its previous content.
+                // Name and age are set only if every parse above succeeds. Otherwise the name is
+                // shown alone.
                 holder.mTextView.setText(mPerson.getFirst_name() + ", " + years.getYears());
 
             }catch (Exception e){
                 e.printStackTrace();
+                holder.mTextView.setText(mPerson.getFirst_name());
             }
 
             socket.connect();
@@ -236,7 +237,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                         final long timeThen = new Date().getTime();
 
                         Me me = new Me(mContext);
-                        username = mIntent.getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
+                        username = mIntent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
                         String mUsername = me.loadMe().getFirst_name();
                         String mId = me.loadMe().get_id();
                         JSONObject user = new JSONObject();
@@ -255,7 +256,9 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
 
             // An empty picture URL falls back to a placeholder chosen by gender: true is male,
-            // false is female.
+            // false is female. A load still pending for the match this card showed before is
+            // cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!picture.equals("")){
                 Picasso.with(mContext)
                         .load(picture)
@@ -279,6 +282,14 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
             }
 
         }
+    }
+
+    // The socket connected while binding is released once the list lets go of this adapter; a
+    // later bind connects it again.
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        socket.disconnect();
     }
 
     // Return the size of your dataset (invoked by the layout manager)

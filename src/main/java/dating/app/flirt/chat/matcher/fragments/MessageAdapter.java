@@ -109,11 +109,13 @@ public class MessageAdapter extends BaseAdapter {
                 holder.pictureMessage.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A path the loader rejects (such as an empty one) shows a placeholder instead.
                 Picasso.with(context).load(
                             R.drawable.placeholder_female)
-                            .resize(500, 500);
-                holder.pictureMessage.setVisibility(View.GONE);
-                holder.txtInfo.setVisibility(View.GONE);
+                            .resize(500, 500)
+                            .into(holder.pictureMessage);
+                holder.pictureMessage.setVisibility(View.VISIBLE);
+                holder.txtInfo.setVisibility(View.VISIBLE);
             }
             holder.contentWithBG.setBackgroundResource(R.drawable.incoming_picture);
         }
@@ -139,10 +141,9 @@ public class MessageAdapter extends BaseAdapter {
                 if (isMe && isSeen){
                     String time_plus = time_final + " " + "\u221A" + "\u221A";
                     Spannable newData = new SpannableString(time_plus.toString());
-                    // The date pattern yields 18 characters, for example "05 Jan 2020, 14:30". A
-                    // space follows, so index 19 starts the two ticks. A locale whose month
-                    // abbreviation is not three letters moves this offset.
-                    newData.setSpan(new ForegroundColorSpan(Color.parseColor("#66dafe")), 19, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // The ticks start after the formatted date and one space, for example at 19
+                    // after "05 Jan 2020, 14:30"; the date's length depends on the locale.
+                    newData.setSpan(new ForegroundColorSpan(Color.parseColor("#66dafe")), time_final.length() + 1, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txtInfo.setText(newData);
                 } else{
                     time_final = time_final.concat("");
@@ -153,7 +154,7 @@ public class MessageAdapter extends BaseAdapter {
                 if (isMe && isSeen) {
                     String time_plus = time_final + " " + "\u221A" + "\u221A";
                     Spannable newData = new SpannableString(time_plus.toString());
-                    newData.setSpan(new ForegroundColorSpan(Color.parseColor("#ff78909c")), 19, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    newData.setSpan(new ForegroundColorSpan(Color.parseColor("#ff78909c")), time_final.length() + 1, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txtInfo.setText(newData);
                 } else{
                     time_final = time_final.concat("");

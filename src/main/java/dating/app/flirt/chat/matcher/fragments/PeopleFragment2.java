@@ -369,11 +369,11 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         try {
             String id = new Me(getActivity()).loadId();
             adapter = new CardItemAdapter(getActivity(), cardStackView);
-            // A second AppListLoader is built with a fresh adapter and forced here, outside the
-            // LoaderManager. Its own deliverResult fills this adapter and shows the card stack, so
-            // the list passed to this method is not used.
+            // A second AppListLoader is built with a fresh adapter, outside the LoaderManager. Its
+            // deliverResult fills this adapter with the list loaded here and shows the card stack
+            // at once, so the buttons and swipes read the adapter that is shown.
             AppListLoader loader_n = new AppListLoader(getActivity(), id, cardStackView, adapter, status, buttonNo, buttonYes);
-            loader_n.forceLoad();
+            loader_n.deliverResult(list);
         } catch (Exception e) {
             e.printStackTrace();
         }

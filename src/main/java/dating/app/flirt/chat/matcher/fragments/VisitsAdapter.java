@@ -220,11 +220,11 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                             new LocalDate()
                     );
                     // Years.yearsBetween counts only completed years, so a birthday one day short
-                    // of 24 years shows 23. A birthday that fails to parse leaves the text view
-                    // unchanged.
+                    // of 24 years shows 23. A birthday that fails to parse shows the name alone.
                     holder.mTextView.setText(userName + ", " + age.getYears());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.mTextView.setText(userName);
                 }
             } else {
                 holder.mTextView.setText(userName);
@@ -276,7 +276,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
                         Me me = new Me(mContext);
 
-                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.ChatActivityLikes.name");
+                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
 
                         String userNameMe = me.loadMe().getFirst_name();
                         String userIdMe = me.loadMe().get_id();
@@ -303,7 +303,9 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
             });
 
             // An empty picture string falls back to a bundled placeholder chosen by gender. Remote
-            // photos are cropped to a circle.
+            // photos are cropped to a circle. A load still pending for the user this row showed
+            // before is cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!userOnlinePicture.equals("")) {
                 ImageView mImageView = holder.mImageView;
                 Picasso.with(mContext).load(userOnlinePicture).transform(new CircleTransform()).into(mImageView);
@@ -342,6 +344,14 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                 }
             }
         }
+    }
+
+    // The socket connected while binding is released once the list lets go of this adapter; a
+    // later bind connects it again.
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        socket.disconnect();
     }
 
     // Return the size of your dataset (invoked by the layout manager)
