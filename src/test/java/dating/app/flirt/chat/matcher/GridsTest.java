@@ -25,7 +25,6 @@ import dating.app.flirt.chat.matcher.models.People;
 
 import io.socket.client.Socket;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
@@ -121,9 +120,7 @@ public class GridsTest extends AppTest {
                 new VisitsAdapter(new ArrayList<>(Arrays.asList(greta)), host),
                 new MatchAdapter(new ArrayList<>(Arrays.asList(match(greta))), host));
         for (RecyclerView.Adapter<?> adapter : adapters) {
-            Field field = adapter.getClass().getDeclaredField("socket");
-            field.setAccessible(true);
-            Socket socket = (Socket) field.get(adapter);
+            Socket socket = (Socket) field(adapter, "socket");
             RecyclerView grid = host(adapter);
             await(adapter.getClass().getSimpleName() + "'s socket", socket::connected);
             grid.setAdapter(null);

@@ -172,12 +172,10 @@ public class PeopleCardsTest extends AppTest {
         CardItemAdapter adapter = new CardItemAdapter(host, stack);
         adapter.addAll(person("Ida", "", "1"), person("Eva", "", "1"));
         stack.setAdapter(adapter);
-        Field field = CardItemAdapter.class.getDeclaredField("socket");
-        field.setAccessible(true);
-        Socket first = (Socket) field.get(adapter);
+        Socket first = (Socket) field(adapter, "socket");
         await("the cards' socket", first::connected);
         top(stack).findViewById(R.id.buttonYes_1).performClick();
-        Socket second = (Socket) field.get(adapter);
+        Socket second = (Socket) field(adapter, "socket");
         await("the new socket alone", () -> second.connected() && !first.connected());
     }
 
