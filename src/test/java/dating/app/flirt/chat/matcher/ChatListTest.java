@@ -66,7 +66,7 @@ public class ChatListTest extends AppTest {
         home.findViewById(R.id.refresh_btn).performClick();
         await("two rows", () -> rows(home).size() == 2);
         assertEquals(Arrays.asList("Cleo: hi Cleo", "Bert: hi Ada"), rows(home));
-        // Hidden once rows are shown (issue 4: this needs the swipe layout).
+        // Hidden once rows are shown (this needs the swipe layout).
         assertEquals(View.GONE, status.getVisibility());
     }
 

@@ -57,7 +57,7 @@ public class DetailsTest extends AppTest {
             TextView score = details.findViewById(ids[i]);
             assertEquals(scores[i], score.getText().toString());
             assertTrue(score.getPaint().getMaskFilter() instanceof BlurMaskFilter);
-            // A mask filter is drawn only on a software layer (issue 4).
+            // A mask filter is drawn only on a software layer.
             assertEquals(View.LAYER_TYPE_SOFTWARE, score.getLayerType());
         }
 
