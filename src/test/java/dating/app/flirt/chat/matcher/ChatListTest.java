@@ -87,7 +87,7 @@ public class ChatListTest extends AppTest {
 
         match(ada, cleo);
         await("the new match", () -> chats().size() == 2);
-        Socket listening = (Socket) field(ChatActivity.myActivity, "socket");
+        Socket listening = (Socket) field(ChatActivity.chatListFragment, "socket");
         await("the list's socket", listening::connected);
         say(cleo, ada, "are you there?", now);
         await("the reload", () -> rows(home).size() == 2);
@@ -98,7 +98,7 @@ public class ChatListTest extends AppTest {
     public void leavingTheListClosesItsSocket() throws Exception {
         signIn("Ada", "female", "05/06/1992");
         ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class).setup();
-        Socket listening = (Socket) field(ChatActivity.myActivity, "socket");
+        Socket listening = (Socket) field(ChatActivity.chatListFragment, "socket");
         await("the list's socket", listening::connected);
         page.pause().stop().destroy();
         await("the socket closed", () -> !listening.connected());

@@ -88,7 +88,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
     public LinearLayout editContainer,adSubLayout,editContainer1;
     private String userid;
     private String picture;
-    private String username;
+    private String friendName;
     private String userpicture;
     private String myId;
     private ImageView mNotification;
@@ -96,7 +96,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
     /**
      * Used by saveBtn to reach the chat list's refresh button.
      */
-    public static ChatFragmentTest myActivity;
+    public static ChatFragmentTest chatListFragment;
     private String callee;
     private File imageFile;
     private String iosID;
@@ -133,7 +133,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
         // Ads are initialized before the banner and interstitial requests below.
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest mainAdRequest = new AdRequest.Builder()
                 .addTestDevice("6A033089478F55EDDD8D29A03D9BCAE1")
                 .build();
@@ -197,14 +197,14 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
             MobileAds.initialize(this, "YOUR_SECONDARY_ADMOB_APP_ID");
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest mainAdRequest = new AdRequest.Builder()
                     .addTestDevice("6A033089478F55EDDD8D29A03D9BCAE1")
                     .build();
             mAdView.loadAd(mainAdRequest);
 
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.INVISIBLE);
 
         }else{
@@ -213,7 +213,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
             editContainer = findViewById(R.id.edit_container);
             editContainer.clearFocus();
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
 
         }
@@ -248,8 +248,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
             if(item_title.equals(getString(R.string.report_user))){
 
                 Me me = new Me(this);
-                ReportRequest report = new ReportRequest(this, me.loadMe().get_id(), userid, "yes");
-                report.makeRequest();
+                new ReportRequest(this, me.loadMe().get_id(), userid, "yes").makeRequest();
 
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("position", "3");
@@ -285,12 +284,12 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
     private void initControls() {
 
-        messagesContainer = (ListView) findViewById(R.id.messagesContainer);
-        messageET = (EditText) findViewById(R.id.messageEdit);
-        sendBtn = (Button) findViewById(R.id.chatSendButton);
+        messagesContainer = findViewById(R.id.messagesContainer);
+        messageET = findViewById(R.id.messageEdit);
+        sendBtn = findViewById(R.id.chatSendButton);
 
-        final ImageButton photoButton = (ImageButton) findViewById(R.id.buttonPlus);
-        picture_iv = (ImageView)findViewById(R.id.photo);
+        final ImageButton photoButton = findViewById(R.id.buttonPlus);
+        picture_iv = findViewById(R.id.photo);
 
         editContainer = findViewById(R.id.edit_container);
         // The send button is enabled only when the trimmed text is non-empty, so whitespace alone
@@ -350,11 +349,11 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
         Long thirtyMinutesAgo = now.minusMinutes(30).getMillis()/1000;
         Long twelveHoursAgo = now.minusMinutes(720).getMillis()/1000;
         try{
-            Long val = Long.parseLong(online);
-            if (val > thirtyMinutesAgo) {
+            long lastOnline = Long.parseLong(online);
+            if (lastOnline > thirtyMinutesAgo) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.online_1);
                 mNotification.setImageBitmap(bitmap);;
-            } else if (val > twelveHoursAgo) {
+            } else if (lastOnline > twelveHoursAgo) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.not_online_1);
                 mNotification.setImageBitmap(bitmap);
             } else {
@@ -369,10 +368,9 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
         me.setSocket(userid);
         me.saveSocket();
 
-        SeenRequest seen = new SeenRequest(this, myId, userid);
-        seen.makeRequest();
+        new SeenRequest(this, myId, userid).makeRequest();
 
-        TextView user_name = (TextView) findViewById(R.id.friendLabel);
+        TextView user_name = findViewById(R.id.friendLabel);
 
         user_name.setOnClickListener(new View.OnClickListener() {
                                          @Override
@@ -404,7 +402,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                                      }
         );
 
-        ImageView user_picture = (ImageView) findViewById(R.id.photo);
+        ImageView user_picture = findViewById(R.id.photo);
 
         user_picture.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -552,14 +550,14 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
             e.printStackTrace();
         }
 
-        TextView label = (TextView) findViewById(R.id.friendLabel);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+        TextView label = findViewById(R.id.friendLabel);
+        RelativeLayout container = findViewById(R.id.container);
 
-        // The field username holds the other user's name from here on.
-        username = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
+        // friendName holds the other user's name from here on.
+        friendName = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
         callee = getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.callee");
 
-        label.setText(username);
+        label.setText(friendName);
 
         userpicture = me.loadMe().getPicture();
 
@@ -599,7 +597,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                     // PictureRequest instead.
                     object.put("picture", "");
                     object.put("username", username);
-                    object.put("recipientname", ChatActivity.this.username);
+                    object.put("recipientname", friendName);
                     object.put("userpicture", userpicture);
                     object.put("time", time);
 
@@ -692,7 +690,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
         }
 
 
-        final Button saveBtn = (Button) findViewById(R.id.saveBtn);
+        final Button saveBtn = findViewById(R.id.saveBtn);
 
         // Closes the chat. The stored socket goes back to "chat" when opened from the chat list,
         // otherwise to "". Messages are marked seen and both called flags are cleared.
@@ -711,17 +709,16 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
 
 
-                SeenRequest seen = new SeenRequest(ChatActivity.this, myId, userid);
-                seen.makeRequest();
+                new SeenRequest(ChatActivity.this, myId, userid).makeRequest();
 
                 me = new Me(ChatActivity.this);
                 me.setCalledC(false);
                 me = new Me(ChatActivity.this);
                 me.setCalledP(false);
 
-                // myActivity must be set and attached to an activity that has refresh_btn.
+                // chatListFragment must be set and attached to an activity that has refresh_btn.
                 // Otherwise this line throws before finish() is reached.
-                Button refresh = (Button)myActivity.getActivity().findViewById(R.id.refresh_btn);
+                Button refresh = chatListFragment.getActivity().findViewById(R.id.refresh_btn);
                 refresh.performClick();
                 finish();
 
@@ -751,8 +748,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
 
 
-        SeenRequest seen = new SeenRequest(this, myId, userid);
-        seen.makeRequest();
+        new SeenRequest(this, myId, userid).makeRequest();
 
         me = new Me(this);
         me.setCalledC(false);
@@ -916,8 +912,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                 messagesContainer.setAdapter(adapter);
 
                 for(int i=0; i<AsyncMessages.size(); i++) {
-                    ChatMessage message = AsyncMessages.get(i);
-                    displayMessage(message);
+                    displayMessage(AsyncMessages.get(i));
                     scroll();
                 }
             }
@@ -963,15 +958,15 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
                         public void onSuccess(File file) {
 
                             // Ids are re-read from Me and the intent here instead of the fields.
-                            // Local callee is the other user's name, not the callee extra.
+                            // Local recipientName is the other user's name, not the callee extra.
                             imageFile = file;
 
                             Me me = new Me(getApplicationContext());
 
 
-                            String callee = ChatActivity.this.getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
+                            String recipientName = ChatActivity.this.getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.name");
                             String username = me.loadMe().getFirst_name();
-                            String userid = me.loadMe().get_id();
+                            String senderId = me.loadMe().get_id();
                             String recipient = ChatActivity.this.getIntent().getStringExtra("dating.app.flirt.chat.matcher.ChatActivity.id");
                             long time = new Date().getTime();
 
@@ -981,11 +976,11 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
                             try{
 
-                                object.put("user", userid);
+                                object.put("user", senderId);
                                 object.put("recipient", recipient);
                                 object.put("message", message);
                                 object.put("username", username);
-                                object.put("recipientname", callee);
+                                object.put("recipientname", recipientName);
                                 object.put("time", time);
 
                             }catch (JSONException e){
@@ -996,8 +991,7 @@ public class ChatActivity extends AppCompatActivity  implements HomeActivity.OnK
 
                             // The picture goes up through PictureRequest with an empty picture
                             // string and the compressed file, not through the socket.
-                            PictureRequest pictureRequest = new PictureRequest(ChatActivity.this, userid, recipient, username,  callee, picture, imageFile);
-                            pictureRequest.makeRequest();
+                            new PictureRequest(ChatActivity.this, senderId, recipient, username,  recipientName, picture, imageFile).makeRequest();
 
 
                         }

@@ -59,12 +59,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         public ImageView mNotification2;
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mText = (TextView) v.findViewById(R.id.tv_blah);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
-            mNotification2 = (ImageView) v.findViewById(R.id.notification2);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mText = v.findViewById(R.id.tv_blah);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
+            mNotification2 = v.findViewById(R.id.notification2);
         }
     }
 
@@ -74,9 +74,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v;
-        int SDKNUMBER = Build.VERSION.SDK_INT;
         // API 19 and below get the smaller card layout.
-        if (SDKNUMBER <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.small_card_item, parent, false);
         }
@@ -85,8 +84,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     .inflate(R.layout.card_item, parent, false);
         }
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 
@@ -113,17 +111,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             Boolean isSeen = currentUser.getMessageSeen();
             Boolean isForMe = currentUser.getMessageIsForMe();
             String onlineTime = currentUser.getOnline();
-            final String mId = currentUser.get_id();
+            final String personId = currentUser.get_id();
             String name = currentUser.getFirst_name();
             String message = currentUser.getMessage();
             String picture = currentUser.getPicture();
             Boolean gender = currentUser.getGender();
-            Long halfHour;
+            Long halfHourAgo;
             Long halfDayAgo;
             DateTime now = DateTime.now();
             // Timestamps are compared in epoch seconds, so the millis are divided by 1000; if now
-            // is 100,000 s, halfHour is 98,200 and halfDayAgo is 56,800.
-            halfHour = now.minusMinutes(30).getMillis() / 1000;
+            // is 100,000 s, halfHourAgo is 98,200 and halfDayAgo is 56,800.
+            halfHourAgo = now.minusMinutes(30).getMillis() / 1000;
             halfDayAgo = now.minusMinutes(12 * 60).getMillis() / 1000;
 
 
@@ -133,14 +131,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             holder.mNotification2.setVisibility(View.GONE);
             holder.mText.setTypeface(null, Typeface.NORMAL);
             try {
-                Long onlineTime1 = Long.parseLong(onlineTime);
+                Long lastOnline = Long.parseLong(onlineTime);
                 // The 30-minute test must come first, since any time within 30 minutes also passes
                 // the 12-hour test.
-                if (onlineTime1 > halfHour) {
+                if (lastOnline > halfHourAgo) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.online_1).into(holder.mNotification);
                 }
-                else if (onlineTime1 > halfDayAgo) {
+                else if (lastOnline > halfDayAgo) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.not_online_1).into(holder.mNotification);
                 }
@@ -151,7 +149,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 }
                 // Bold with an unread badge only when the message is addressed to this user and
                 // not yet seen.
-                if (isSeen != true && isForMe == true ) {
+                if (!isSeen && isForMe) {
                     holder.mText.setTypeface(null, Typeface.BOLD);
                     Picasso.with(mContext).load(R.drawable.not).into(holder.mNotification2);
                     holder.mNotification2.setVisibility(View.VISIBLE);
@@ -175,7 +173,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             }
             // This runs after the seen/unseen styling, so a matching ChatFragmentTest.bold id always
             // ends up bold and shows ChatFragmentTest.boldMessage instead of the stored message.
-            if (ChatFragmentTest.bold.equals(mId)) {
+            if (ChatFragmentTest.bold.equals(personId)) {
                 holder.mText.setTypeface(null, Typeface.BOLD);
                 holder.mText.setText(ChatFragmentTest.boldMessage);
             }
@@ -194,8 +192,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                         // The position is read at click time rather than captured at bind time,
                         // because items may have moved since; -1 means the holder currently has no
                         // adapter position.
-                        final Integer position = holder.getAdapterPosition();
-                         if (mDataset.size() <= position || position == -1) {
+                        final int position = holder.getAdapterPosition();
+                         if (mDataset.size() <= position || position == RecyclerView.NO_POSITION) {
                              return;
                          }
                          People currentUser = mDataset.get(position);
@@ -228,19 +226,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             // still pending for the person this row showed before is cancelled first.
             Picasso.with(mContext).cancelRequest(holder.mImageView);
             if (!picture.equals("")) {
-                ImageView imageView = holder.mImageView;
                 Picasso.with(mContext)
                         .load(picture)
                         .transform(new CircleTransform())
-                        .into(imageView);
+                        .into(holder.mImageView);
             }
-            else if (gender == true) {
+            else if (gender) {
                 Bitmap src = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_male);
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), src);
                 dr.setCircular(true);
                 holder.mImageView.setImageDrawable(dr);
             }
-            else if (gender == false) {
+            else if (!gender) {
                 Bitmap src = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.placeholder_female);
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), src);
                 dr.setCircular(true);

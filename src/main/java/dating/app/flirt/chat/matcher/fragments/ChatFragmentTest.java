@@ -114,7 +114,7 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
         if(!me.loadCalledC() || rootView == null)
         {
             rootView = inflater.inflate(R.layout.fragment_blank, container, false);
-            rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            rv = rootView.findViewById(R.id.rv_recycler_view);
             swipeLayout = rootView.findViewById(R.id.swipe_refresh);
             swipeLayout.setOnRefreshListener(this);
             // Compared with the recipient of socket events, so loadMe() must return a user here.
@@ -124,7 +124,7 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 
             // here we save this fragment in the activity, so the
             // Loader can be started from outside of it
-            ChatActivity.myActivity = this;
+            ChatActivity.chatListFragment = this;
 
             // we retrieve our refresh button, which gives the user
             // an option to load the chats once again
@@ -403,9 +403,9 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                     // From here on, id is the partner's id and hides the loader's own id field.
                     String id = jsonObject.getString("_id");
 
-                    String abt = "";
+                    String about = "";
                     if(jsonObject.has("about"))
-                        abt = jsonObject.getString("about");
+                        about = jsonObject.getString("about");
                     String name = "";
                     if(jsonObject.has("first_name"))
                         name = jsonObject.getString("first_name");
@@ -432,10 +432,10 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                     String email = "";
                     if(jsonObject.has("email"))
                         email = jsonObject.getString("email");
-                    String bd = "";
+                    String birthday = "";
 
                     if(jsonObject.has("birthday"))
-                        bd = jsonObject.getString("birthday");
+                        birthday = jsonObject.getString("birthday");
 
                     String startDate = "";
                     if(jsonObject.has("startDate"))
@@ -494,14 +494,14 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                     if(jsonObject.has("online")) {
                         isOnline = jsonObject.getString("online");
                     }
-                    String gend = "";
+                    String gender = "";
                     if(jsonObject.has("gender")) {
-                        gend = jsonObject.getString("gender");
+                        gender = jsonObject.getString("gender");
                     }
                     // Only the exact string "male" counts as male. A missing or any other gender
                     // gives false.
                     Boolean ismale;
-                    if(gend.equals("male"))
+                    if(gender.equals("male"))
                         ismale = true;
                     else
                         ismale = false;
@@ -536,9 +536,9 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                         time = jsonObject.getJSONObject("message").getString("time");
                     }
 
-                    Boolean seenn = false;
+                    Boolean isSeen = false;
                     if(seen != "")
-                        seenn = Boolean.parseBoolean(seen);
+                        isSeen = Boolean.parseBoolean(seen);
 
                     Boolean msgForME = true;
 
@@ -551,36 +551,36 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
                     List<String> list = new ArrayList<>();
 
                     if(jsonObject.has("block")) {
-                        JSONArray array1 = jsonObject.getJSONArray("block");
-                        for (int j = 0; j < array1.length(); j++) {
-                            list.add(array1.getString(j));
+                        JSONArray blockArray = jsonObject.getJSONArray("block");
+                        for (int j = 0; j < blockArray.length(); j++) {
+                            list.add(blockArray.getString(j));
                         }
                     }
 
-                    People app = new People(id, abt, name, pic, pic1, pic2, pic3, pic4, email, bd, education,
+                    People person = new People(id, about, name, pic, pic1, pic2, pic3, pic4, email, birthday, education,
                             work, hobbies, location, androidID, iosID, vip, lat, search,
                             startDate, endDate, startDateS, endDateS, list, isOnline, ismale,payableAndroid,paytimeAndroid,context);
 
-                    app.setMessage(msg);
-                    app.setMessageSeen(seenn);
-                    app.setMessageIsForMe(msgForME);
-                    app.setTime(time);
+                    person.setMessage(msg);
+                    person.setMessageSeen(isSeen);
+                    person.setMessageIsForMe(msgForME);
+                    person.setTime(time);
 
                     // Partners on the current user's block list are left out. The list is reloaded
                     // for every row and must not be null.
-                    List<String> blockLIST = new Me(getContext()).loadMe().getBlock();
+                    List<String> blockList = new Me(getContext()).loadMe().getBlock();
 
-                    Boolean blockd = false;
+                    Boolean blocked = false;
 
-                    for(int j=0;j<blockLIST.size();j++)
+                    for(int j=0;j<blockList.size();j++)
                     {
-                        if(blockLIST.get(j).equals(id))
+                        if(blockList.get(j).equals(id))
                         {
-                            blockd = true;
+                            blocked = true;
                         }
                     }
-                    if(blockd == false)
-                        the_list.add(app);
+                    if(blocked == false)
+                        the_list.add(person);
                 }// end of loop to convert JSON
 
                 // sort by message time, newest first

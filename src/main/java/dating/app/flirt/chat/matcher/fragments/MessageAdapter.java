@@ -140,7 +140,7 @@ public class MessageAdapter extends BaseAdapter {
             if (String.valueOf(payableAndroid).equals("true") || String.valueOf(monthly_paid).equals("true") || me.loadMe().getPaytimeAndroid() > now){
                 if (isMe && isSeen){
                     String time_plus = time_final + " " + "\u221A" + "\u221A";
-                    Spannable newData = new SpannableString(time_plus.toString());
+                    Spannable newData = new SpannableString(time_plus);
                     // The ticks start after the formatted date and one space, for example at 19
                     // after "05 Jan 2020, 14:30"; the date's length depends on the locale.
                     newData.setSpan(new ForegroundColorSpan(Color.parseColor("#66dafe")), time_final.length() + 1, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -153,7 +153,7 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 if (isMe && isSeen) {
                     String time_plus = time_final + " " + "\u221A" + "\u221A";
-                    Spannable newData = new SpannableString(time_plus.toString());
+                    Spannable newData = new SpannableString(time_plus);
                     newData.setSpan(new ForegroundColorSpan(Color.parseColor("#ff78909c")), time_final.length() + 1, newData.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.txtInfo.setText(newData);
                 } else{
@@ -251,11 +251,11 @@ public class MessageAdapter extends BaseAdapter {
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
 
-        holder.txtMessage = (TextView) v.findViewById(R.id.txtMessage);
-        holder.pictureMessage = (ImageView) v.findViewById(R.id.pictureMessage);
-        holder.content = (LinearLayout) v.findViewById(R.id.content);
-        holder.contentWithBG = (LinearLayout) v.findViewById(R.id.contentWithBackground);
-        holder.txtInfo = (TextView) v.findViewById(R.id.txtInfo);
+        holder.txtMessage = v.findViewById(R.id.txtMessage);
+        holder.pictureMessage = v.findViewById(R.id.pictureMessage);
+        holder.content = v.findViewById(R.id.content);
+        holder.contentWithBG = v.findViewById(R.id.contentWithBackground);
+        holder.txtInfo = v.findViewById(R.id.txtInfo);
 
         return holder;
     }
