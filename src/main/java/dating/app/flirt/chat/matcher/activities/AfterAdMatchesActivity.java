@@ -69,13 +69,11 @@ public class AfterAdMatchesActivity extends AppCompatActivity {
 
         people = new Me(getApplicationContext()).loadMe();
 
-        String bd = people.getUser_birthday();
-        Long tsLong = Long.parseLong(bd);
-        Date d = new Date(tsLong * 1000);
-        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy");
-        String birthday = f.format(d);
-        String birthmonth = new SimpleDateFormat("MM").format(d);
-        String birthday_day = new SimpleDateFormat("dd").format(d);
+        long birthSeconds = Long.parseLong(people.getUser_birthday());
+        Date birthDate = new Date(birthSeconds * 1000);
+        String birthday = new SimpleDateFormat("MM/dd/yyyy").format(birthDate);
+        String birthmonth = new SimpleDateFormat("MM").format(birthDate);
+        String birthday_day = new SimpleDateFormat("dd").format(birthDate);
 
         LocalDate currentDate = new LocalDate();
 
@@ -156,7 +154,7 @@ public class AfterAdMatchesActivity extends AppCompatActivity {
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
                 uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -210,13 +208,12 @@ public class AfterAdMatchesActivity extends AppCompatActivity {
     // End of URI to File Code
 
     //make quick toast
-    private void makeToast(final String str) {
+    private void makeToast(final String message) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(AfterAdMatchesActivity.this, str, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(AfterAdMatchesActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -56,7 +56,7 @@ public class DetailActivity2 extends AppCompatActivity {
     private String userid;
     private String username;
     private String recipientname;
-    private SliderLayout mDemoSlider;
+    private SliderLayout photoSlider;
     private TextView distance;
     private Socket socket;
     private Boolean isBLocked;
@@ -94,7 +94,7 @@ public class DetailActivity2 extends AppCompatActivity {
         String online = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.online");
         Boolean gender = getIntent().getExtras().getBoolean("dating.app.flirt.chat.matcher.DetailActivity2.gender");
 
-        mDemoSlider = findViewById(R.id.slider);
+        photoSlider = findViewById(R.id.slider);
 
         if (!intentImage.equals("")) {
 
@@ -105,9 +105,9 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "0");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         } else {
             DefaultSliderView sliderView = new DefaultSliderView(DetailActivity2.this);
@@ -117,9 +117,9 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "0");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
 
@@ -132,9 +132,9 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "1");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         if (!intentImage2.equals("")) {
@@ -146,9 +146,9 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "2");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         if (!intentImage3.equals("")) {
@@ -160,9 +160,9 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "3");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if (!intentImage4.equals("")) {
 
@@ -173,18 +173,18 @@ public class DetailActivity2 extends AppCompatActivity {
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "4");
-            mDemoSlider.addSlider(sliderView);
+            photoSlider.addSlider(sliderView);
 
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
-        mDemoSlider.stopAutoCycle();
+        photoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
+        photoSlider.stopAutoCycle();
 
         if (intentImage1.equals("") && intentImage2.equals("") && intentImage3.equals("") && intentImage4.equals("")) {
-            mDemoSlider.stopAutoCycle();
-            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator2));
-            mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
+            photoSlider.stopAutoCycle();
+            photoSlider.setCustomIndicator(findViewById(R.id.custom_indicator2));
+            photoSlider.setPagerTransformer(false, new BaseTransformer() {
                 @Override
                 protected void onTransform(View view, float v) {
                 }
@@ -192,19 +192,19 @@ public class DetailActivity2 extends AppCompatActivity {
         }
         getDistance(id);
 
-        distance =(TextView) findViewById(R.id.distance);
-        matchLbl       = (TextView) findViewById(R.id.match_header);
-        btnVibe    = (TextView) findViewById(R.id.btn_vibe);
-        number1Lbl = (TextView) findViewById(R.id.number1);
-        number2Lbl = (TextView) findViewById(R.id.number2);
-        number3Lbl = (TextView) findViewById(R.id.number3);
+        distance = findViewById(R.id.distance);
+        matchLbl       = findViewById(R.id.match_header);
+        btnVibe    = findViewById(R.id.btn_vibe);
+        number1Lbl = findViewById(R.id.number1);
+        number2Lbl = findViewById(R.id.number2);
+        number3Lbl = findViewById(R.id.number3);
 
-        TextView nameTxt = (TextView) findViewById(R.id.name);
-        TextView aboutTxt = (TextView) findViewById(R.id.about);
-        TextView workTxt = (TextView) findViewById(R.id.work);
-        TextView educationTxt = (TextView) findViewById(R.id.education);
-        TextView hobbiesTxt = (TextView) findViewById(R.id.hobbies);
-        final TextView locationTxt = (TextView) findViewById(R.id.location);
+        TextView nameTxt = findViewById(R.id.name);
+        TextView aboutTxt = findViewById(R.id.about);
+        TextView workTxt = findViewById(R.id.work);
+        TextView educationTxt = findViewById(R.id.education);
+        TextView hobbiesTxt = findViewById(R.id.hobbies);
+        final TextView locationTxt = findViewById(R.id.location);
 
         Me me = new Me(getApplicationContext());
         String monthly_paid = HomeActivity.getDefaults("monthly_paid", getApplicationContext());
@@ -252,36 +252,36 @@ public class DetailActivity2 extends AppCompatActivity {
             }
         });
 
-        final LinearLayout aboutLayout=(LinearLayout) findViewById(R.id.about_layout);
-        final TextView aboutImage = (TextView) findViewById(R.id.about_icon);
-        final TextView aboutHeader = (TextView) findViewById(R.id.about_header);
+        final LinearLayout aboutLayout=findViewById(R.id.about_layout);
+        final TextView aboutImage = findViewById(R.id.about_icon);
+        final TextView aboutHeader = findViewById(R.id.about_header);
         if (about.equals("")) {
             aboutLayout.setVisibility(View.GONE);
             aboutImage.setVisibility(View.GONE);
             aboutHeader.setVisibility(View.GONE);
         }
 
-        final LinearLayout professionLayout=(LinearLayout) findViewById(R.id.profession_layout);
-        final TextView professionImage = (TextView) findViewById(R.id.profession_icon);
-        final TextView professionHeader = (TextView) findViewById(R.id.profession_header);
+        final LinearLayout professionLayout=findViewById(R.id.profession_layout);
+        final TextView professionImage = findViewById(R.id.profession_icon);
+        final TextView professionHeader = findViewById(R.id.profession_header);
         if (work.equals("")) {
             professionLayout.setVisibility(View.GONE);
             professionImage.setVisibility(View.GONE);
             professionHeader.setVisibility(View.GONE);
         }
 
-        final LinearLayout interestLayout=(LinearLayout) findViewById(R.id.interest_layout);
-        final TextView interestImage = (TextView) findViewById(R.id.interest_icon);
-        final TextView interestHeader = (TextView) findViewById(R.id.interest_header);
+        final LinearLayout interestLayout=findViewById(R.id.interest_layout);
+        final TextView interestImage = findViewById(R.id.interest_icon);
+        final TextView interestHeader = findViewById(R.id.interest_header);
         if (hobbies.equals("")) {
             interestLayout.setVisibility(View.GONE);
             interestImage.setVisibility(View.GONE);
             interestHeader.setVisibility(View.GONE);
         }
 
-        final LinearLayout schoolLayout=(LinearLayout) findViewById(R.id.school_layout);
-        final TextView schoolImage = (TextView) findViewById(R.id.school_icon);
-        final TextView schoolHeader = (TextView) findViewById(R.id.school_header);
+        final LinearLayout schoolLayout=findViewById(R.id.school_layout);
+        final TextView schoolImage = findViewById(R.id.school_icon);
+        final TextView schoolHeader = findViewById(R.id.school_header);
         if (education.equals("")) {
             schoolLayout.setVisibility(View.GONE);
             schoolImage.setVisibility(View.GONE);
@@ -292,8 +292,8 @@ public class DetailActivity2 extends AppCompatActivity {
         workTxt.setText(work);
         educationTxt.setText(education);
         hobbiesTxt.setText(hobbies);
-        String getLocation = me.loadMe().getLocation();
-        if ("50".equals(latitude) || location == null || location.equals("") || location.equals("Loading...") || getLocation.equals("") || getLocation.equals("Loading...")) {
+        String myLocation = me.loadMe().getLocation();
+        if ("50".equals(latitude) || location == null || location.equals("") || location.equals("Loading...") || myLocation.equals("") || myLocation.equals("Loading...")) {
             locationTxt.setText("");
             locationTxt.setVisibility(View.GONE);
             distance.setVisibility(View.GONE);
@@ -308,11 +308,11 @@ public class DetailActivity2 extends AppCompatActivity {
             try {
                 Date d = new Date(date * 1000);
                 SimpleDateFormat f = new SimpleDateFormat("yyyy");
-                String birthday = f.format(d);
+                String birthyear = f.format(d);
                 String birthmonth = new SimpleDateFormat("MM").format(d);
                 String birthday_day = new SimpleDateFormat("dd").format(d);
                 LocalDate currentDate = new LocalDate();
-                LocalDate birthdate = new LocalDate(Integer.parseInt(birthday), Integer.parseInt(birthmonth), Integer.parseInt(birthday_day));
+                LocalDate birthdate = new LocalDate(Integer.parseInt(birthyear), Integer.parseInt(birthmonth), Integer.parseInt(birthday_day));
                 Years years = Years.yearsBetween(birthdate, currentDate);
                 nameTxt.setText(name + " " + years.getYears());
             } catch (Exception e) {
@@ -363,7 +363,7 @@ public class DetailActivity2 extends AppCompatActivity {
         }
         final String blockString = getResources().getString(R.string.block);
         final String unblockString = getResources().getString(R.string.unblock);
-        final Button blockBtn = (Button) findViewById(R.id.block);
+        final Button blockBtn = findViewById(R.id.block);
         String showString = blockString;
         if (isBLocked)
             showString = unblockString;
@@ -376,7 +376,7 @@ public class DetailActivity2 extends AppCompatActivity {
                 String targetID = id; // _id of target that I want to block
                 BlockRequest blockReq = new BlockRequest(DetailActivity2.this, myID, targetID);
                 blockReq.makeRequest();
-                Button blockBtn = (Button) findViewById(R.id.block);
+                Button blockBtn = findViewById(R.id.block);
                 isBLocked = !isBLocked;
                 String showString = blockString;
                 if (isBLocked)
@@ -417,12 +417,12 @@ public class DetailActivity2 extends AppCompatActivity {
                         .build();
                 try {
                     Response response = client.newCall(request).execute();
-                    JSONObject jsonObject1 = new JSONObject(response.body().string());
+                    JSONObject responseJson = new JSONObject(response.body().string());
 
-                    Integer distance = jsonObject1.getInt("distance") / 1000;
-                    Integer number1 = jsonObject1.getInt("number1");
-                    Integer number2 = jsonObject1.getInt("number2");
-                    Integer number3 = jsonObject1.getInt("number3");
+                    Integer distance = responseJson.getInt("distance") / 1000;
+                    Integer number1 = responseJson.getInt("number1");
+                    Integer number2 = responseJson.getInt("number2");
+                    Integer number3 = responseJson.getInt("number3");
 
                     setDist(distance, number1, number2, number3);
                 } catch (Exception e) {
@@ -434,14 +434,14 @@ public class DetailActivity2 extends AppCompatActivity {
         task.execute();
     }
 
-    private void makeToast (final String s) {
+    private void makeToast (final String message) {
 
         try
         { //Thread exceptions only drop the toast
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(DetailActivity2.this, s, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(DetailActivity2.this, message, Toast.LENGTH_LONG);
                     toast.show();
                 }
             });

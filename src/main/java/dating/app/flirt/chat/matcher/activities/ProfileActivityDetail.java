@@ -96,9 +96,9 @@ public class ProfileActivityDetail extends AppCompatActivity {
         people.getPicture3();
         people.getPicture4();
 
-        adLinearLayout = (LinearLayout) this.findViewById(R.id.adLinearLayout);
+        adLinearLayout = this.findViewById(R.id.adLinearLayout);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
@@ -113,8 +113,7 @@ public class ProfileActivityDetail extends AppCompatActivity {
             DateTime result = dt.minusYears(18);
             // Joda returns milliseconds, and the profile stores seconds. For example,
             // 1,000,000,000,000 ms becomes 1,000,000,000 s.
-            Long epoch18 = result.getMillis() / 1000;
-            birthdate_epoch = epoch18;
+            birthdate_epoch = result.getMillis() / 1000;
         } else {
             birthdate_epoch = Long.parseLong(people.getUser_birthday());
         }
@@ -160,8 +159,8 @@ public class ProfileActivityDetail extends AppCompatActivity {
                         } else {
                             alert = new AlertDialog.Builder(ProfileActivityDetail.this);
                         }
-                        String title = ProfileActivityDetail.this.getResources().getString(R.string.change_details_text);
-                        alert.setMessage(title)
+                        String message = ProfileActivityDetail.this.getResources().getString(R.string.change_details_text);
+                        alert.setMessage(message)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -185,10 +184,10 @@ public class ProfileActivityDetail extends AppCompatActivity {
                         dir_alert.show();
                         // These views exist only after show(), so the lookups must follow it. The
                         // title and message may be absent, hence the null checks.
-                        TextView title1 = (TextView) dir_alert.findViewById(android.R.id.title);
+                        TextView title1 = dir_alert.findViewById(android.R.id.title);
                         if (title1 != null)
                             title1.setTextSize(18);
-                        TextView messageText = (TextView) dir_alert.findViewById(android.R.id.message);
+                        TextView messageText = dir_alert.findViewById(android.R.id.message);
                         if (messageText != null) {
                             messageText.setTextSize(18);
                             messageText.setTextColor(Color.parseColor("#424242"));
@@ -221,17 +220,17 @@ public class ProfileActivityDetail extends AppCompatActivity {
                     Date date = new Date(birthdate_epoch * 1000L); // *1000 is to convert seconds to milliseconds
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
                     String years = sdf.format(date);
-                    int x = Integer.valueOf(years.toString());
+                    int storedYear = Integer.parseInt(years);
 
                     SimpleDateFormat months = new SimpleDateFormat("MM");
                     String month = months.format(date);
 
-                    int y = Integer.valueOf(month.toString());
+                    int storedMonth = Integer.parseInt(month);
 
 
                     SimpleDateFormat days = new SimpleDateFormat("dd"); // the format of your date
                     String day = days.format(date);
-                    int z = Integer.valueOf(day.toString());
+                    int storedDay = Integer.parseInt(day);
 
                     Calendar min_date_c = Calendar.getInstance();
                     min_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -294,8 +293,8 @@ public class ProfileActivityDetail extends AppCompatActivity {
                                                     } else {
                                                         alert = new AlertDialog.Builder(ProfileActivityDetail.this);
                                                     }
-                                                    String title = ProfileActivityDetail.this.getResources().getString(R.string.change_gender_text);
-                                                    alert.setMessage(title)
+                                                    String message = ProfileActivityDetail.this.getResources().getString(R.string.change_gender_text);
+                                                    alert.setMessage(message)
                                                             .setCancelable(false)
                                                             .setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
@@ -307,10 +306,10 @@ public class ProfileActivityDetail extends AppCompatActivity {
 
                                                     AlertDialog dir_alert = alert.create();
                                                     dir_alert.show();
-                                                    TextView title1 = (TextView) dir_alert.findViewById(android.R.id.title);
+                                                    TextView title1 = dir_alert.findViewById(android.R.id.title);
                                                     if (title1 != null)
                                                         title1.setTextSize(18);
-                                                    TextView messageText = (TextView) dir_alert.findViewById(android.R.id.message);
+                                                    TextView messageText = dir_alert.findViewById(android.R.id.message);
                                                     if (messageText != null) {
                                                         messageText.setTextSize(18);
                                                         messageText.setTextColor(Color.parseColor("#424242"));
@@ -333,7 +332,7 @@ public class ProfileActivityDetail extends AppCompatActivity {
                     if (firstRun_select_dob) {
                         cdp.setPreselectedDate(now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
                     } else {
-                        cdp.setPreselectedDate(x, y - 1, z);
+                        cdp.setPreselectedDate(storedYear, storedMonth - 1, storedDay);
                     }
                     cdp.setDateRange(minDate, maxDate).setDoneText(ProfileActivityDetail.this.getString(R.string.set))
                             .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel));
@@ -357,17 +356,17 @@ public class ProfileActivityDetail extends AppCompatActivity {
                     Date date = new Date(birthdate_epoch * 1000L); // *1000 is to convert seconds to milliseconds
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
                     String years = sdf.format(date);
-                    int x = Integer.valueOf(years.toString());
+                    int storedYear = Integer.parseInt(years);
 
                     SimpleDateFormat months = new SimpleDateFormat("MM");
                     String month = months.format(date);
 
-                    int y = Integer.valueOf(month.toString());
+                    int storedMonth = Integer.parseInt(month);
 
 
                     SimpleDateFormat days = new SimpleDateFormat("dd"); // the format of your date
                     String day = days.format(date);
-                    int z = Integer.valueOf(day.toString());
+                    int storedDay = Integer.parseInt(day);
 
                     Calendar min_date_c = Calendar.getInstance();
                     min_date_c.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -412,7 +411,7 @@ public class ProfileActivityDetail extends AppCompatActivity {
                             }).setFirstDayOfWeek(Calendar.MONDAY);
                     cdp.setDateRange(minDate, maxDate).setDoneText(ProfileActivityDetail.this.getString(R.string.set))
                             .setCancelText(ProfileActivityDetail.this.getString(R.string.cancel))
-                            .setPreselectedDate(x, y - 1, z);
+                            .setPreselectedDate(storedYear, storedMonth - 1, storedDay);
                     cdp.show(ProfileActivityDetail.this.getSupportFragmentManager(), "ok");
                 }
             });
@@ -425,8 +424,8 @@ public class ProfileActivityDetail extends AppCompatActivity {
         hobbies.setText(people.getHobbies());
         name.setText(people.getFirst_name());
 
-        final SwitchCompat menSwitch = (SwitchCompat) this.findViewById(R.id.menOnly);
-        final SwitchCompat womenSwitch = (SwitchCompat) this.findViewById(R.id.womenOnly);
+        final SwitchCompat menSwitch = this.findViewById(R.id.menOnly);
+        final SwitchCompat womenSwitch = this.findViewById(R.id.womenOnly);
         Boolean gender = people.getGender();
         // The switches always start opposite: a stored gender of true checks men and unchecks
         // women. The save handler sends !womenSwitch.isChecked(), so the same flag comes back
@@ -461,26 +460,26 @@ public class ProfileActivityDetail extends AppCompatActivity {
         });
 
 
-        name_desc = (TextView) this.findViewById(R.id.name_desc);
+        name_desc = this.findViewById(R.id.name_desc);
         name_desc.setText(R.string.name_desc);
-        birth_desc = (TextView) this.findViewById(R.id.birth_desc);
+        birth_desc = this.findViewById(R.id.birth_desc);
         birth_desc.setText(R.string.birth_desc);
-        header_text = (TextView) this.findViewById(R.id.head_text);
+        header_text = this.findViewById(R.id.head_text);
         header_text.setText(R.string.head_text);
-        bottom_text = (TextView) this.findViewById(R.id.bottom_text);
+        bottom_text = this.findViewById(R.id.bottom_text);
         bottom_text.setText(R.string.bottom_text);
 
-        Button save = (Button) this.findViewById(R.id.saveBtn);
+        Button save = this.findViewById(R.id.saveBtn);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView about = (TextView) findViewById(R.id.et_about);
-                TextView work = (TextView) findViewById(R.id.et_work);
-                TextView school = (TextView) findViewById(R.id.et_school);
-                TextView hobbies = (TextView) findViewById(R.id.et_hobbies);
+                TextView about = findViewById(R.id.et_about);
+                TextView work = findViewById(R.id.et_work);
+                TextView school = findViewById(R.id.et_school);
+                TextView hobbies = findViewById(R.id.et_hobbies);
 
-                final SwitchCompat menSwitch = (SwitchCompat) findViewById(R.id.menOnly);
-                final SwitchCompat womenSwitch = (SwitchCompat) findViewById(R.id.womenOnly);
+                final SwitchCompat menSwitch = findViewById(R.id.menOnly);
+                final SwitchCompat womenSwitch = findViewById(R.id.womenOnly);
 
                 String aboutString = about.getText().toString();
                 // The name is not editable here. The stored first name is always sent back
@@ -494,10 +493,10 @@ public class ProfileActivityDetail extends AppCompatActivity {
                 long birthdate_epoch = 0;
 
 
-                String getBirthday = birthday.getText().toString();
+                String birthdayText = birthday.getText().toString();
                 try {
                     SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-                    Date birthdate = df.parse(getBirthday);
+                    Date birthdate = df.parse(birthdayText);
                     // Converts to epoch seconds in the device time zone. In UTC, "01/02/1970"
                     // gives 86400.
                     birthdate_epoch = birthdate.getTime() / 1000;
