@@ -103,13 +103,13 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                 Date date = new Date(unix_seconds*1000L); // *1000 is to convert seconds to milliseconds
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-                String output = sdf.format(date).toString();
+                String year = sdf.format(date);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-                String output1 = sdf1.format(date).toString();
+                String month = sdf1.format(date);
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-                String output2 = sdf2.format(date).toString();
+                String day = sdf2.format(date);
 
-                org.joda.time.Years age = Years.yearsBetween(new org.joda.time.LocalDate(Integer.parseInt(output), Integer.parseInt(output1), Integer.parseInt(output2)), new org.joda.time.LocalDate());
+                org.joda.time.Years age = Years.yearsBetween(new org.joda.time.LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)), new org.joda.time.LocalDate());
 
                 viewHolder.name.setText(spot.getFirst_name() + " " + age.getYears());
 
@@ -161,7 +161,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
         // The listener is set again on every bind. On a recycled view it replaces the old one, so
         // spot always refers to the person at this position.
-        viewHolder.button.setOnClickListener(new View.OnClickListener() {
+        viewHolder.yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
         // The no button swipes left and records a "no" review plus a visit. It then emits a visit
         // event rather than a like.
-        viewHolder.block.setOnClickListener(new View.OnClickListener() {
+        viewHolder.noButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -354,8 +354,8 @@ public class CardItemAdapter extends ArrayAdapter<People> {
         public TextView work;
         public TextView about;
         public ImageView image;
-        public ImageButton block;
-        public ImageButton button;
+        public ImageButton noButton;
+        public ImageButton yesButton;
         public ImageView mNotification;
         public TextView education;
 
@@ -369,8 +369,8 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             this.work = view.findViewById(R.id.item_card_work);
             mNotification = view.findViewById(R.id.notification);
             this.image = view.findViewById(R.id.item_card_image);
-            this.button = view.findViewById(R.id.buttonYes_1);
-            this.block = view.findViewById(R.id.buttonNo_1);
+            this.yesButton = view.findViewById(R.id.buttonYes_1);
+            this.noButton = view.findViewById(R.id.buttonNo_1);
 
 
             // compatibility numbers are shown only to subscribers or while paid time lasts

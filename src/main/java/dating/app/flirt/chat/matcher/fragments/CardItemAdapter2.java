@@ -74,13 +74,13 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
                 Date date = new Date(unix_seconds*1000L); // *1000 is to convert seconds to milliseconds
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-                String output = sdf.format(date).toString();
+                String year = sdf.format(date);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-                String output1 = sdf1.format(date).toString();
+                String month = sdf1.format(date);
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-                String output2 = sdf2.format(date).toString();
+                String day = sdf2.format(date);
 
-                Years age = Years.yearsBetween(new  org.joda.time.LocalDate(Integer.parseInt(output), Integer.parseInt(output1), Integer.parseInt(output2)), new org.joda.time.LocalDate());
+                Years age = Years.yearsBetween(new  org.joda.time.LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)), new org.joda.time.LocalDate());
 
                 viewHolder.name.setText(spot.getFirst_name() + ", " + age.getYears());
             }
@@ -160,7 +160,7 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
     }
 
     /**
-     * Only the views bound in getView are looked up. block, button, about and education stay null.
+     * Only the views bound in getView are looked up. noButton, yesButton, about and education stay null.
      * The scores are never hidden here, whatever the subscription state.
      */
     private class ViewHolder {
@@ -173,8 +173,8 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
         public TextView work;
         public TextView about;
         public ImageView image;
-        public ImageButton block;
-        public ImageButton button;
+        public ImageButton noButton;
+        public ImageButton yesButton;
         public TextView education;
 
         public ViewHolder(View view) {

@@ -152,10 +152,10 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
 
-        buttonNo = (ImageButton) rootView.findViewById(R.id.buttonNo);
-        buttonYes = (ImageButton) rootView.findViewById(R.id.buttonYes);
+        buttonNo = rootView.findViewById(R.id.buttonNo);
+        buttonYes = rootView.findViewById(R.id.buttonYes);
 
-        status = (TextView) rootView.findViewById(R.id.status_text);
+        status = rootView.findViewById(R.id.status_text);
 
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onConnectionSuspended(int x) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "GoogleApiClient connection has been suspend");
         // After a suspension, the client reconnects at once.
         googleApiClient.connect();
@@ -328,8 +328,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -372,8 +371,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
             // A second AppListLoader is built with a fresh adapter, outside the LoaderManager. Its
             // deliverResult fills this adapter with the list loaded here and shows the card stack
             // at once, so the buttons and swipes read the adapter that is shown.
-            AppListLoader loader_n = new AppListLoader(getActivity(), id, cardStackView, adapter, status, buttonNo, buttonYes);
-            loader_n.deliverResult(list);
+            new AppListLoader(getActivity(), id, cardStackView, adapter, status, buttonNo, buttonYes).deliverResult(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -400,9 +398,9 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         private ImageButton buttonNo;
         private ImageButton buttonYes;
 
-        public AppListLoader(Activity context, String in_id, CardStackView cardStackView, CardItemAdapter adapter, TextView statusView, ImageButton buttonNo, ImageButton buttonYes) {
+        public AppListLoader(Activity context, String id, CardStackView cardStackView, CardItemAdapter adapter, TextView statusView, ImageButton buttonNo, ImageButton buttonYes) {
             super(context);
-            this.id = in_id;
+            this.id = id;
             the_list = new ArrayList<>();
             this.context = context;
             this.cardStackView = cardStackView;
@@ -881,7 +879,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     private void setup() {
-        cardStackView = (CardStackView) rootView.findViewById(R.id.activity_main_card_stack_view);
+        cardStackView = rootView.findViewById(R.id.activity_main_card_stack_view);
         cardStackView.setCardEventListener(new CardStackView.CardEventListener() {
             @Override
             public void onCardDragging(float percentX, float percentY) {
@@ -896,13 +894,12 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     // By the time this callback runs, the swiped card is the one at getTopIndex()
                     // - 1. A right swipe sends a "yes" review and a left swipe a "no".
-                    People peopel = (People) adapter.getItem(cardStackView.getTopIndex() - 1);
-                    Log.d("CardStackView", "peopel: " + peopel.getFirst_name());
+                    People swiped = adapter.getItem(cardStackView.getTopIndex() - 1);
+                    Log.d("CardStackView", "peopel: " + swiped.getFirst_name());
 
                     switch (direction) {
                         case Right:
-                            ReviewRequest test1 = new ReviewRequest(getActivity(), new Me(getContext()).loadMe().get_id(), peopel.get_id(), "yes");
-                            test1.makeRequest();
+                            new ReviewRequest(getActivity(), new Me(getContext()).loadMe().get_id(), swiped.get_id(), "yes").makeRequest();
                             // When the top index reaches the adapter count, no cards are left, so
                             // the empty message is shown.
                             if(adapter.getCount() == cardStackView.getTopIndex()) {
@@ -910,8 +907,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                             break;
                         case Left:
-                            ReviewRequest test = new ReviewRequest(getActivity(), new Me(getContext()).loadMe().get_id(), peopel.get_id(), "no");
-                            test.makeRequest();
+                            new ReviewRequest(getActivity(), new Me(getContext()).loadMe().get_id(), swiped.get_id(), "no").makeRequest();
                             if(adapter.getCount() == cardStackView.getTopIndex()) {
                                 status.setText(R.string.no_people);
                             }
@@ -936,7 +932,7 @@ public class PeopleFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 Log.d("CardStackView", "onCardClicked: " + index);
 
                 try {
-                    People people = (People) adapter.getItem(index);
+                    People people = adapter.getItem(index);
                     Intent intent = new Intent(getContext(), DetailActivity2.class);
                     // The extra keys are plain strings. Any change here must match the keys
                     // DetailActivity2 reads.
