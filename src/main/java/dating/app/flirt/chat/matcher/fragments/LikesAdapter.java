@@ -93,10 +93,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
         }
     }
 
@@ -127,8 +127,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.card_item_grid, parent, false);
         }
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -154,7 +153,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             }
 
 
-            String onlineornot = people.getOnline();
+            String lastSeen = people.getOnline();
             final String name = people.getFirst_name();
             String picture = people.getPicture();
             Boolean gender = people.getGender();
@@ -171,14 +170,14 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             // Anything older hides it. A value that is null or not a number throws and is caught,
             // and the badge keeps its recycled state.
             try{
-                Long onlineornot1 = Long.parseLong(onlineornot);
-                if(onlineornot1 > online){
+                Long lastSeenSeconds = Long.parseLong(lastSeen);
+                if(lastSeenSeconds > online){
                     (holder.mNotification) .setVisibility(View.VISIBLE);
 
                     Picasso.with(mContext).load(R.drawable.online_1).into(holder.mNotification);
 
                 }
-                else if(onlineornot1 > away){
+                else if(lastSeenSeconds > away){
                     (holder.mNotification) .setVisibility(View.VISIBLE);
 
                     Picasso.with(mContext).load(R.drawable.not_online_1).into(holder.mNotification);
@@ -239,7 +238,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
 
 
-                    if (LikesAdapter.this.mDataset.size() > i && i != -1) {
+                    if (LikesAdapter.this.mDataset.size() > i && i != RecyclerView.NO_POSITION) {
 
                         People people = LikesAdapter.this.mDataset.get(i);
                         Intent intent = new Intent(context, DetailActivity2.class);
@@ -269,24 +268,23 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
 
 
 
-                        Date curDate = new Date();
                         // This is in milliseconds, unlike the online and birthday fields, which
                         // are in seconds.
-                        long time = curDate.getTime(); //to save the time when the user saw the message
+                        long time = new Date().getTime(); //to save the time when the user saw the message
 
-                        final Me mefirst = new Me(mContext);
+                        final Me me = new Me(mContext);
                         username = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
-                        final String name = mefirst.loadMe().getFirst_name();
-                        final String id = mefirst.loadMe().get_id();
+                        final String myName = me.loadMe().getFirst_name();
+                        final String myId = me.loadMe().get_id();
                         final String recipientid = people.get_id();
                         final String recipientname = username;
                         final Long time1 = time;
 
                         JSONObject matched = new JSONObject();
                         try {
-                            matched.put("user", id);
+                            matched.put("user", myId);
                             matched.put("recipient", recipientid);
-                            matched.put("username", name);
+                            matched.put("username", myName);
                             matched.put("recipientname", recipientname);
                             matched.put("time", time1);
 
@@ -309,7 +307,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                 Picasso.with(mContext).load(picture).transform(new CircleTransform()).into(holder.mImageView);
 
             } else {
-                if(gender == true) {
+                if(gender) {
 
                     Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.placeholder_male);
@@ -320,7 +318,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                     (holder.mImageView).setImageDrawable(imagePlaceholder);
 
                 }
-                else if(gender == false) {
+                else if(!gender) {
 
 
                 Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),

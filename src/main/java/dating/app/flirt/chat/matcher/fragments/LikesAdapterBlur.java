@@ -90,10 +90,10 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
          */
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
         }
     }
 
@@ -123,8 +123,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.card_item_grid, parent, false);
         }
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -150,7 +149,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
             }
 
 
-            String onlineornot = people.getOnline();
+            String lastSeen = people.getOnline();
             String picture = people.getPicture();
             Boolean gender = people.getGender();
             DateTime dt = DateTime.now();
@@ -162,14 +161,14 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
 
 
             try{
-                Long onlineornot1 = Long.parseLong(onlineornot);
-                if(onlineornot1 > online){
+                Long lastSeenSeconds = Long.parseLong(lastSeen);
+                if(lastSeenSeconds > online){
                     (holder.mNotification) .setVisibility(View.VISIBLE);
 
                     Picasso.with(mContext).load(R.drawable.online_1).into(holder.mNotification);
 
                 }
-                else if(onlineornot1 > away){
+                else if(lastSeenSeconds > away){
                     (holder.mNotification) .setVisibility(View.VISIBLE);
 
                     Picasso.with(mContext).load(R.drawable.not_online_1).into(holder.mNotification);
@@ -235,7 +234,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
                 Picasso.with(mContext).load(picture).transform(new BlurTransformation (mContext , 20, 3)).transform(new CircleTransform()).into(holder.mImageView);
 
             } else {
-                if(gender == true) {
+                if(gender) {
 
                     Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.placeholder_male);
@@ -246,7 +245,7 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
                     (holder.mImageView).setImageDrawable(imagePlaceholder);
 
                 }
-                else if(gender == false) {
+                else if(!gender) {
 
 
                     Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),

@@ -50,7 +50,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
     public Context mContext;
     private ArrayList<Matches> mDataset;
 
-    private String username;
+    private String recipientName;
     private Me me;
 
     //SocketIO
@@ -67,10 +67,10 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
         public MyViewHolder(View v) {
             super(v);
 
-            mCardView = (CardView) v.findViewById(R.id.card_view_3);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
+            mCardView = v.findViewById(R.id.card_view_3);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
         }
     }
 
@@ -99,7 +99,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
         View v = null;
         // API 19 and below get the smaller card layout. Both layouts must provide every id that
         // MyViewHolder looks up.
-        if (Build.VERSION.SDK_INT <= 19){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.small_card_item, parent, false);
         }else{
@@ -108,8 +108,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
         }
 
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -136,7 +135,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
             String first_name = mPerson.getFirst_name();
             String distance = mPerson.getDistance();
-            String before = mPerson.getAbout();
+            String about = mPerson.getAbout();
             String startDate = mPerson.getStartDate();
             String endDate = mPerson.getEndDate();
             final String picture = mPerson.getPicture();
@@ -144,21 +143,21 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
             final Boolean gender = mPerson.getGender();
 
             // The cutoffs are in unix seconds, like getOnline(): 30 minutes and 720 minutes (12
-            // hours) ago. With now = 1,000,000 s, online_plus = 998,200 and online_plus_plus2 =
+            // hours) ago. With now = 1,000,000 s, onlineCutoff = 998,200 and awayCutoff =
             // 956,800.
             DateTime now = DateTime.now();
-            Long online_plus = (now.minusMinutes(30).getMillis())/1000 ;
-            Long online_plus_plus2 = (now.minusMinutes(720).getMillis())/1000;
+            Long onlineCutoff = (now.minusMinutes(30).getMillis())/1000 ;
+            Long awayCutoff = (now.minusMinutes(720).getMillis())/1000;
             try{
                 Long online_long = Long.parseLong(mPerson.getOnline());
                 // Seen within 30 minutes shows online_1. Seen within 12 hours shows not_online_1.
                 // Anything older hides the icon.
-                if (online_long > online_plus){
+                if (online_long > onlineCutoff){
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext)
                             .load(R.drawable.online_1)
                             .into(holder.mNotification);
-                } else if (online_long > online_plus_plus2){
+                } else if (online_long > awayCutoff){
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext)
                             .load(R.drawable.not_online_1)
@@ -180,15 +179,15 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 Date date = new Date(timestamp*1000);
 
                 SimpleDateFormat df = new SimpleDateFormat("yyyy"); // the format of your date
-                String formattedDate = df.format(date);
+                String formattedYear = df.format(date);
 
                 SimpleDateFormat df1 = new SimpleDateFormat("MM"); // the format of your date
                 String formattedMonth = df1.format(date);
 
                 SimpleDateFormat df2 = new SimpleDateFormat("dd"); // the format of your date
-                String formattedDate1 = df2.format(date);
+                String formattedDay = df2.format(date);
 
-                Years years = Years.yearsBetween(new LocalDate(Integer.parseInt(formattedDate), Integer.parseInt(formattedMonth), Integer.parseInt(formattedDate1)), new LocalDate());
+                Years years = Years.yearsBetween(new LocalDate(Integer.parseInt(formattedYear), Integer.parseInt(formattedMonth), Integer.parseInt(formattedDay)), new LocalDate());
                 // Name and age are set only if every parse above succeeds. Otherwise the name is
                 // shown alone.
                 holder.mTextView.setText(mPerson.getFirst_name() + ", " + years.getYears());
@@ -203,14 +202,14 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
             holder.mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Context intentv = mContext;
+                    Context context = mContext;
                     // The position is read at click time, not captured at bind time, because the
                     // bound position goes stale after inserts or removals. -1 means the item is no
                     // longer in the adapter.
-                    Integer integerPos = holder.getAdapterPosition();
-                    if (mDataset.size() > integerPos && integerPos.intValue() != -1) {
-                        Matches matches = mDataset.get(integerPos);
-                        Intent mIntent = new Intent(intentv, DetailActivity2.class);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (mDataset.size() > adapterPosition && adapterPosition != RecyclerView.NO_POSITION) {
+                        Matches matches = mDataset.get(adapterPosition);
+                        Intent mIntent = new Intent(context, DetailActivity2.class);
                         // These keys are the contract with the receiving activity. Renaming one
                         // here requires the same change where it is read.
                         mIntent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.name", matches.getFirst_name());
@@ -231,21 +230,21 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                         mIntent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.androidID", matches.getAndroidID());
                         mIntent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.iosID", matches.getIosID());
 
-                        intentv.startActivity(mIntent);
+                        context.startActivity(mIntent);
 
                         // Milliseconds, unlike the second-based online and birthday fields.
                         final long timeThen = new Date().getTime();
 
                         Me me = new Me(mContext);
-                        username = mIntent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
-                        String mUsername = me.loadMe().getFirst_name();
-                        String mId = me.loadMe().get_id();
+                        recipientName = mIntent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
+                        String myName = me.loadMe().getFirst_name();
+                        String myId = me.loadMe().get_id();
                         JSONObject user = new JSONObject();
                         try {
-                            user.put("user", mId);
+                            user.put("user", myId);
                             user.put("recipient", matches.get_id());
-                            user.put("username", mUsername);
-                            user.put("recipientname", username);
+                            user.put("username", myName);
+                            user.put("recipientname", recipientName);
                             user.put("time", timeThen);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -60,9 +60,9 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
         public MyViewHolder(View v) {
             super(v);
 
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
             mNotification = v.findViewById(R.id.notification);
         }
     }
@@ -94,7 +94,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
     public Context mContext;
 
-    private String username;
+    private String recipientName;
 
     private Socket socket;
     // Create new views (invoked by the layout manager)
@@ -114,9 +114,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                     .inflate(R.layout.card_item_grid, parent, false);
         }
 
-        MyViewHolder vh = new MyViewHolder(v);
-
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -153,7 +151,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
             final String userId = user.get_id();
             final String userName = user.getFirst_name();
             user.getMessage();
-            final String userOnlinePicture =  user.getPicture();
+            final String userPicture =  user.getPicture();
 
             Boolean userGender  = user.getGender();
 
@@ -161,8 +159,8 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
             // Online times are epoch seconds, so both cut-offs are divided down from millis. With
             // now at 1,000,000 s the cut-offs are 998,200 (30 min) and 956,800 (12 h).
-            final Long hideOnline = dt.minusMinutes(30).getMillis() / 1000;
-            final Long hideOnline2 = dt.minusMinutes(720).getMillis() / 1000;
+            final Long onlineCutoff = dt.minusMinutes(30).getMillis() / 1000;
+            final Long awayCutoff = dt.minusMinutes(720).getMillis() / 1000;
 
             try {
                 // Continuing that example: 999,000 shows online_1, 990,000 shows not_online_1, and
@@ -170,7 +168,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                 // the indicator unchanged.
                 Long userOnlineLong = Long.parseLong(userOnline);
 
-                if (userOnlineLong > hideOnline) {
+                if (userOnlineLong > onlineCutoff) {
                     holder.mNotification.setVisibility(View.VISIBLE);
 
                     Picasso.with(mContext)
@@ -178,7 +176,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
                 } else {
 
-                    if (userOnlineLong > hideOnline2) {
+                    if (userOnlineLong > awayCutoff) {
                         holder.mNotification.setVisibility(View.VISIBLE);
 
                         Picasso.with(mContext)
@@ -199,20 +197,20 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
             if (!userBirthday.equals("791685555")) {
                 try {
                     Long timeStampLong = Long.parseLong(userBirthday);
-                    Date dateNow = new Date(timeStampLong * 1000L); // *1000 is to convert seconds to milliseconds
+                    Date birthDate = new Date(timeStampLong * 1000L); // *1000 is to convert seconds to milliseconds
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy"); // the format of your date
 
                     // Year, month and day are formatted in the device's default time zone before
                     // building the LocalDate.
-                    String year = sdf.format(dateNow);
+                    String year = sdf.format(birthDate);
 
                     sdf = new SimpleDateFormat("MM"); // the format of your date
 
-                    String month = sdf.format(dateNow);
+                    String month = sdf.format(birthDate);
 
                     sdf = new SimpleDateFormat("dd"); // the format of your date
 
-                    String day = sdf.format(dateNow);
+                    String day = sdf.format(birthDate);
 
                     //Use the LocalDate API and invoke the getYears() method
                     Years age = Years.yearsBetween(
@@ -238,9 +236,9 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
                     // The position is read at click time, not captured at bind time, because rows
                     // can move after binding. It is -1 while the row has no adapter position.
-                    Integer index = holder.getAdapterPosition();
+                    int index = holder.getAdapterPosition();
 
-                    if (mDataset.size() > index && index != -1) {
+                    if (mDataset.size() > index && index != RecyclerView.NO_POSITION) {
 
                         People user2 = mDataset.get(index);
 
@@ -271,12 +269,11 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
                         mContext.startActivity(intent);
 
-                        Date date = new Date();
-                        long currentTime = date.getTime();
+                        long currentTime = new Date().getTime();
 
                         Me me = new Me(mContext);
 
-                        username = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
+                        recipientName = intent.getStringExtra("dating.app.flirt.chat.matcher.DetailActivity2.name");
 
                         String userNameMe = me.loadMe().getFirst_name();
                         String userIdMe = me.loadMe().get_id();
@@ -287,7 +284,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                             sendText.put("user", userIdMe);
                             sendText.put("recipient", user2.get_id());
                             sendText.put("username", userNameMe);
-                            sendText.put("recipientname", username);
+                            sendText.put("recipientname", recipientName);
                             // This time is in milliseconds, unlike the second-based online and
                             // birthday values above.
                             sendText.put("time", currentTime);
@@ -306,9 +303,8 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
             // photos are cropped to a circle. A load still pending for the user this row showed
             // before is cancelled first.
             Picasso.with(mContext).cancelRequest(holder.mImageView);
-            if (!userOnlinePicture.equals("")) {
-                ImageView mImageView = holder.mImageView;
-                Picasso.with(mContext).load(userOnlinePicture).transform(new CircleTransform()).into(mImageView);
+            if (!userPicture.equals("")) {
+                Picasso.with(mContext).load(userPicture).transform(new CircleTransform()).into(holder.mImageView);
 
             } else {
 
