@@ -51,8 +51,8 @@ public class DeleteRequest {
             // answers.
             final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example/api/user/delete", js, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject userJO) {
-                    Log.d("Response",userJO.toString());
+                public void onResponse(JSONObject response) {
+                    Log.d("Response",response.toString());
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -85,7 +85,7 @@ public class EditRequest {
             @Override
             protected Object doInBackground(Object[] objects) {
 
-                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+                MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
                 OkHttpClient client = new OkHttpClient();
                 // Every text value must be non-null, since OkHttp rejects a null form value. That
                 // would happen here, outside the try block below.
@@ -106,19 +106,19 @@ public class EditRequest {
                 // Each photo is optional, and a null File simply omits its part. The server
                 // therefore receives only the slots that were given.
                 if (Photo != null) {
-                    builder.addFormDataPart("picture", "picture.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo));
+                    builder.addFormDataPart("picture", "picture.jpg", RequestBody.create(MEDIA_TYPE_IMAGE, Photo));
                 }
                 if (Photo1 != null) {
-                    builder.addFormDataPart("picture1", "picture1.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo1));
+                    builder.addFormDataPart("picture1", "picture1.jpg", RequestBody.create(MEDIA_TYPE_IMAGE, Photo1));
                 }
                 if (Photo2 != null) {
-                    builder.addFormDataPart("picture2", "picture2.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo2));
+                    builder.addFormDataPart("picture2", "picture2.jpg", RequestBody.create(MEDIA_TYPE_IMAGE, Photo2));
                 }
                 if (Photo3 != null) {
-                    builder.addFormDataPart("picture3", "picture3.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo3));
+                    builder.addFormDataPart("picture3", "picture3.jpg", RequestBody.create(MEDIA_TYPE_IMAGE, Photo3));
                 }
                 if (Photo4 != null) {
-                    builder.addFormDataPart("picture4", "picture4.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo4));
+                    builder.addFormDataPart("picture4", "picture4.jpg", RequestBody.create(MEDIA_TYPE_IMAGE, Photo4));
                 }
                 RequestBody requestBody = builder.build();
                 // The token is read on the background thread when the request is built.

@@ -99,8 +99,7 @@ public class LocationRequest {
                         if (jason.has("block")) {
                             JSONArray arrayBlock = jason.getJSONArray("block");
                             for (int j = 0; j < arrayBlock.length(); j++) {
-                                String s = arrayBlock.getString(j);
-                                block.add(s);
+                                block.add(arrayBlock.getString(j));
                             }
                         }
                         People people = new People(_id, about, name, picture, picture1, picture2, picture3, picture4, email,
@@ -151,11 +150,11 @@ public class LocationRequest {
         }
     }
 
-    private void makeToast(final String string) {
+    private void makeToast(final String message) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -59,19 +59,18 @@ public class LoginRequest {
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/user/signin", json, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject jason) {
-                    if (jason.has("_id")) {
+                public void onResponse(JSONObject response) {
+                    if (response.has("_id")) {
                         try {
-                            String _id = jason.getString("_id");
-                            String token = jason.getString("token");
+                            String _id = response.getString("_id");
+                            String token = response.getString("token");
 
-                            Log.d("Response", jason.toString());
+                            Log.d("Response", response.toString());
                             Me me = new Me(_id, context);
                             me.saveId();
                             me.saveToken(token);
 
-                            TermsRequest profile = new TermsRequest(context, _id);
-                            profile.makeAfterEditRequest();
+                            new TermsRequest(context, _id).makeAfterEditRequest();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -102,11 +101,11 @@ public class LoginRequest {
         }
     }
 
-    private void makeToast(final String string) {
+    private void makeToast(final String message) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
     }

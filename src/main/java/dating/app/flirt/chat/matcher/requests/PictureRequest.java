@@ -71,14 +71,14 @@ public class PictureRequest {
 
                 try {
                     Response response = client.newCall(request).execute();
-                    JSONObject jason = new JSONObject(response.body().string());
+                    JSONObject json = new JSONObject(response.body().string());
                     // Throws if the response lacks one of the expected fields
-                    jason.getString("myId");
-                    jason.getString("userid");
-                    jason.getString("name");
-                    jason.getString("username");
-                    jason.getString("message");
-                    if (jason.has("picture")) jason.getString("picture");
+                    json.getString("myId");
+                    json.getString("userid");
+                    json.getString("name");
+                    json.getString("username");
+                    json.getString("message");
+                    if (json.has("picture")) json.getString("picture");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -94,11 +94,11 @@ public class PictureRequest {
         }.execute();
     }
 
-    private void makeToast(final String string) {
+    private void makeToast(final String msg) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -25,14 +25,12 @@ public class SeenRequest {
 
         new AsyncTask<String, Void, Void>() {
 
-            protected Void doInBackground(String... files) {
+            protected Void doInBackground(String... params) {
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = null;
                 Request.Builder builder = new Request.Builder();
-                Me me = new Me(context);
-                String jwt = me.loadToken();
-                builder.addHeader("Authorization", jwt);
+                builder.addHeader("Authorization", new Me(context).loadToken());
                 request = builder.url("https://api.example/api/user/seen" + "?id=" + id + "&userid=" + userid).build();
                 try {
                     client.newCall(request).execute().body().string();

@@ -60,9 +60,7 @@ public class TokenRequest {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    Me me = new Me(context);
-                    String jwt = me.loadToken();
-                    params.put("Authorization", jwt);
+                    params.put("Authorization", new Me(context).loadToken());
                     return params;
                 }
 
