@@ -86,20 +86,20 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             viewHolder = (ViewHolder) contentView.getTag();
         }
 
-        People spot = getItem(position);
+        People person = getItem(position);
 
-        Boolean isMale = spot.getGender();
+        Boolean isMale = person.getGender();
         socket.connect();
         // The name alone is set first, for a birthday that is missing or fails to parse.
-        viewHolder.name.setText(spot.getFirst_name());
+        viewHolder.name.setText(person.getFirst_name());
         try {
 
             // The birthday is a string of Unix seconds. Year, month and day are read in the
             // device's default time zone, and Joda counts the full years up to today. For example,
             // 86400 seconds becomes 86400000 ms.
-            if (spot.getUser_birthday() != null) {
+            if (person.getUser_birthday() != null) {
                 //unix timestamp are in seconds
-                Long unix_seconds =Long.parseLong(spot.getUser_birthday());
+                Long unix_seconds =Long.parseLong(person.getUser_birthday());
                 Date date = new Date(unix_seconds*1000L); // *1000 is to convert seconds to milliseconds
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
@@ -111,7 +111,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
                 org.joda.time.Years age = Years.yearsBetween(new org.joda.time.LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)), new org.joda.time.LocalDate());
 
-                viewHolder.name.setText(spot.getFirst_name() + " " + age.getYears());
+                viewHolder.name.setText(person.getFirst_name() + " " + age.getYears());
 
             }
 
@@ -129,7 +129,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
         Long time1= now.minusMinutes(720).getMillis()/1000;
         try {
             //unix timestamp are in seconds
-            Long unix_seconds =Long.parseLong(spot.getOnline());
+            Long unix_seconds =Long.parseLong(person.getOnline());
 
             // The 30-minute check must come first, because any value above time is also above
             // time1.
@@ -150,17 +150,17 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
 
         // Distance is shown as received, with no rounding or unit conversion.
-        viewHolder.distance.setText(spot.getDistance() + " " + getContext().getResources().getString(R.string.km));
+        viewHolder.distance.setText(person.getDistance() + " " + getContext().getResources().getString(R.string.km));
         viewHolder.match.setText(getContext().getResources().getString(R.string.compatibility));
 
-        viewHolder.number1.setText(getContext().getResources().getString(R.string.number1) + ": " +spot.getNumber1()+" %");
-        viewHolder.number2.setText(getContext().getResources().getString(R.string.number2) + ": " + spot.getNumber2() + " %");
-        viewHolder.number3.setText(getContext().getResources().getString(R.string.number3) + ": " + spot.getNumber3() + " %");
-        viewHolder.work.setText(spot.getWork());
+        viewHolder.number1.setText(getContext().getResources().getString(R.string.number1) + ": " +person.getNumber1()+" %");
+        viewHolder.number2.setText(getContext().getResources().getString(R.string.number2) + ": " + person.getNumber2() + " %");
+        viewHolder.number3.setText(getContext().getResources().getString(R.string.number3) + ": " + person.getNumber3() + " %");
+        viewHolder.work.setText(person.getWork());
 
 
         // The listener is set again on every bind. On a recycled view it replaces the old one, so
-        // spot always refers to the person at this position.
+        // person is always the one at this position.
         viewHolder.yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -182,7 +182,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                     new ReviewRequest(
                             activity,
                             new Me(getContext()).loadMe().get_id(),
-                            spot.get_id(),
+                            person.get_id(),
                            "yes"
                     ).makeRequest();
 
@@ -192,25 +192,25 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                 }
                 // If IO.socket throws, the swipe and the review are skipped, but the emit below
                 // still runs on the current socket.
-                JSONObject udataNew = new JSONObject();
+                JSONObject payload = new JSONObject();
 
                 try {
                     long timeMilliSeconds = new Date().getTime();
                     Me me = new Me(getContext());
                     myId = me.loadMe().get_id();
                     username = me.loadMe().getFirst_name();
-                    name =   spot.getFirst_name();
-                    userid = spot.get_id();
+                    name =   person.getFirst_name();
+                    userid = person.get_id();
 
                     // time is in milliseconds, while birthday and online are in seconds.
-                    udataNew.put("user", myId);
-                    udataNew.put("recipient", userid);
-                    udataNew.put("username", username);
-                    udataNew.put("recipientname", name);
-                    udataNew.put("time", timeMilliSeconds);
+                    payload.put("user", myId);
+                    payload.put("recipient", userid);
+                    payload.put("username", username);
+                    payload.put("recipientname", name);
+                    payload.put("time", timeMilliSeconds);
 
                     // The event name is what separates a like from a visit on the socket.
-                    socket.emit("client-like:message", udataNew);
+                    socket.emit("client-like:message", payload);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -241,7 +241,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                     new ReviewRequest(
                             activity,
                             new Me(getContext()).loadMe().get_id(),
-                            spot.get_id(),
+                            person.get_id(),
                             "no"
                     ).makeRequest();
 
@@ -249,30 +249,30 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                     new VisitRequest(
                             activity,
                             new Me(getContext()).loadMe().get_id(),
-                            spot.get_id(),
+                            person.get_id(),
                             "yes"
                     ).makeRequest();
 
                 } catch (URISyntaxException e) {
                     Log.d("myTag", e.getMessage());
                 }
-                JSONObject udataNew = new JSONObject();
+                JSONObject payload = new JSONObject();
 
                 try {
                     long timeMilliSeconds = new Date().getTime();
                     Me me = new Me(getContext());
                     myId = me.loadMe().get_id();
                     username = me.loadMe().getFirst_name();
-                    name =   spot.getFirst_name();
-                    userid = spot.get_id();
+                    name =   person.getFirst_name();
+                    userid = person.get_id();
 
-                    udataNew.put("user", myId);
-                    udataNew.put("recipient", spot.get_id());
-                    udataNew.put("username", username);
-                    udataNew.put("recipientname", name);
-                    udataNew.put("time", timeMilliSeconds);
+                    payload.put("user", myId);
+                    payload.put("recipient", person.get_id());
+                    payload.put("username", username);
+                    payload.put("recipientname", name);
+                    payload.put("time", timeMilliSeconds);
 
-                    socket.emit("client-visit:message", udataNew);
+                    socket.emit("client-visit:message", payload);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -282,7 +282,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             }
         });
 
-        String picture = spot.getPicture();
+        String picture = person.getPicture();
         // An empty picture string means there is no photo, so the gender placeholder is shown
         // without a load. A load still pending for a recycled card is cancelled and its image
         // cleared first, so with a null gender the image stays empty.

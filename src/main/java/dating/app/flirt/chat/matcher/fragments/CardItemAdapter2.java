@@ -58,13 +58,13 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
             viewHolder = (ViewHolder) contentView.getTag();
         }
 
-        People spot = getItem(position);
+        People person = getItem(position);
 
-        String birthday = spot.getUser_birthday();
-        Boolean isMale = spot.getGender();
+        String birthday = person.getUser_birthday();
+        Boolean isMale = person.getGender();
 
         // The name alone is set first, for a birthday that is missing or fails to parse.
-        viewHolder.name.setText(spot.getFirst_name());
+        viewHolder.name.setText(person.getFirst_name());
         try {
             // The birthday is in Unix seconds. Date parts are read in the default time zone, and
             // Joda counts full years to today. The name and age are joined with ", " here.
@@ -82,7 +82,7 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
 
                 Years age = Years.yearsBetween(new  org.joda.time.LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day)), new org.joda.time.LocalDate());
 
-                viewHolder.name.setText(spot.getFirst_name() + ", " + age.getYears());
+                viewHolder.name.setText(person.getFirst_name() + ", " + age.getYears());
             }
 
         }catch (Exception e){
@@ -92,15 +92,15 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
         }
 
         // The unit is a literal "km", not a string resource.
-        viewHolder.distance.setText(spot.getDistance()+ " km");
+        viewHolder.distance.setText(person.getDistance()+ " km");
         viewHolder.match.setText(getContext().getResources().getString(R.string.compatibility));
 
-        viewHolder.number1.setText(getContext().getResources().getString(R.string.number1) + ": " +spot.getNumber1()+" %");
-        viewHolder.number2.setText(getContext().getResources().getString(R.string.number2) + ": " + spot.getNumber2() + " %");
-        viewHolder.number3.setText(getContext().getResources().getString(R.string.number3) + ": " + spot.getNumber3() + " %");
-        viewHolder.work.setText(spot.getWork());
+        viewHolder.number1.setText(getContext().getResources().getString(R.string.number1) + ": " +person.getNumber1()+" %");
+        viewHolder.number2.setText(getContext().getResources().getString(R.string.number2) + ": " + person.getNumber2() + " %");
+        viewHolder.number3.setText(getContext().getResources().getString(R.string.number3) + ": " + person.getNumber3() + " %");
+        viewHolder.work.setText(person.getWork());
 
-        String picture = spot.getPicture();
+        String picture = person.getPicture();
         // An empty picture string skips loading and shows the gender placeholder directly. A load
         // still pending for a recycled card is cancelled and its image cleared first, so with a
         // null gender the image stays empty.

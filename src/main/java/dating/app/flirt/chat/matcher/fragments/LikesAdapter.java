@@ -278,7 +278,6 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                         final String myId = me.loadMe().get_id();
                         final String recipientid = people.get_id();
                         final String recipientname = username;
-                        final Long time1 = time;
 
                         JSONObject matched = new JSONObject();
                         try {
@@ -286,7 +285,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                             matched.put("recipient", recipientid);
                             matched.put("username", myName);
                             matched.put("recipientname", recipientname);
-                            matched.put("time", time1);
+                            matched.put("time", time);
 
                         } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,10 +308,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
             } else {
                 if(gender) {
 
-                    Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
+                    Bitmap placeholder = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.placeholder_male);
 
-                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), picture2);
+                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), placeholder);
                     // With no corner radius set, the placeholder stays square.
                     imagePlaceholder.setCircular(false);
                     (holder.mImageView).setImageDrawable(imagePlaceholder);
@@ -321,10 +320,10 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
                 else if(!gender) {
 
 
-                Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
+                Bitmap placeholder = BitmapFactory.decodeResource(mContext.getResources(),
                         R.drawable.placeholder_female);
 
-                RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), picture2);
+                RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), placeholder);
                 imagePlaceholder.setCircular(false);
                 (holder.mImageView).setImageDrawable(imagePlaceholder);
 

@@ -236,10 +236,10 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
             } else {
                 if(gender) {
 
-                    Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
+                    Bitmap placeholder = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.placeholder_male);
 
-                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), picture2);
+                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), placeholder);
                     // With no corner radius set, the placeholder stays square and is not blurred.
                     imagePlaceholder.setCircular(false);
                     (holder.mImageView).setImageDrawable(imagePlaceholder);
@@ -248,10 +248,10 @@ public class LikesAdapterBlur extends RecyclerView.Adapter<LikesAdapterBlur.MyVi
                 else if(!gender) {
 
 
-                    Bitmap picture2 = BitmapFactory.decodeResource(mContext.getResources(),
+                    Bitmap placeholder = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.placeholder_female);
 
-                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), picture2);
+                    RoundedBitmapDrawable imagePlaceholder = RoundedBitmapDrawableFactory.create(mContext.getResources(), placeholder);
                     imagePlaceholder.setCircular(false);
                     (holder.mImageView).setImageDrawable(imagePlaceholder);
 

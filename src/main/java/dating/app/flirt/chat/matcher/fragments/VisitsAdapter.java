@@ -240,32 +240,32 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
 
                     if (mDataset.size() > index && index != RecyclerView.NO_POSITION) {
 
-                        People user2 = mDataset.get(index);
+                        People person = mDataset.get(index);
 
                         Intent intent = new Intent(mContext, DetailActivity2.class);
                         // Each extra key has to match the key the receiving activity looks up;
                         // renaming one here alone breaks that field on the detail screen.
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.name", user2.getFirst_name());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture", user2.getPicture());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture1", user2.getPicture1());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture2", user2.getPicture2());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture3", user2.getPicture3());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture4", user2.getPicture4());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.birthday", user2.getUser_birthday());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.about", user2.getAbout());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.id", user2.get_id());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.education", user2.getEducation());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.online", user2.getOnline());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.work", user2.getWork());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.hobbies", user2.getHobbies());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.gender", user2.getGender());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.location", user2.getLocation());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.androidID", user2.getAndroidID());
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.iosID", user2.getIosID());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.name", person.getFirst_name());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture", person.getPicture());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture1", person.getPicture1());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture2", person.getPicture2());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture3", person.getPicture3());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.picture4", person.getPicture4());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.birthday", person.getUser_birthday());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.about", person.getAbout());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.id", person.get_id());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.education", person.getEducation());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.online", person.getOnline());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.work", person.getWork());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.hobbies", person.getHobbies());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.gender", person.getGender());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.location", person.getLocation());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.androidID", person.getAndroidID());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.iosID", person.getIosID());
 
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.latitude", user2.getlatitude());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.latitude", person.getlatitude());
 
-                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.vip", user2.getVip());
+                        intent.putExtra("dating.app.flirt.chat.matcher.DetailActivity2.vip", person.getVip());
 
                         mContext.startActivity(intent);
 
@@ -282,7 +282,7 @@ public class VisitsAdapter extends RecyclerView.Adapter<VisitsAdapter.MyViewHold
                         JSONObject sendText= new JSONObject();
                         try {
                             sendText.put("user", userIdMe);
-                            sendText.put("recipient", user2.get_id());
+                            sendText.put("recipient", person.get_id());
                             sendText.put("username", userNameMe);
                             sendText.put("recipientname", recipientName);
                             // This time is in milliseconds, unlike the second-based online and
