@@ -190,7 +190,7 @@ public class DetailActivity2 extends AppCompatActivity {
                 }
             });
         }
-        getDistance(id);
+        loadDistance(id);
 
         distance = findViewById(R.id.distance);
         matchLbl       = findViewById(R.id.match_header);
@@ -385,7 +385,7 @@ public class DetailActivity2 extends AppCompatActivity {
             }
         });
     }
-    public void getDistance(final String id) {
+    public void loadDistance(final String id) {
 
         AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
             @Override
