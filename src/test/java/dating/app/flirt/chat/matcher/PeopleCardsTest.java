@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cards page: what it offers, the yes and no answers, its filters and the online badge. */
 public class PeopleCardsTest extends AppTest {
@@ -177,6 +178,9 @@ public class PeopleCardsTest extends AppTest {
         top(stack).findViewById(R.id.buttonYes_1).performClick();
         Socket second = (Socket) field(adapter, "socket");
         await("the new socket alone", () -> second.connected() && !first.connected());
+        // The review of a person the server doesn't know ends in the error toast; waiting for it
+        // keeps its answer out of the next test.
+        await("the review's answer", () -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
@@ -200,6 +204,7 @@ public class PeopleCardsTest extends AppTest {
         page(home, PeopleFragment2.class).onLoadFinished(null, new ArrayList<>(Arrays.asList(person("Ida", "", "1"))));
         home.findViewById(R.id.buttonYes).performClick();
         assertEquals(1, ((CardStackView) home.findViewById(R.id.activity_main_card_stack_view)).getTopIndex());
+        await("the review's answer", () -> ShadowToast.getLatestToast() != null);
     }
 
     /** "MM/dd/yyyy" of a birthday that makes a person the given age, two months clear of the next. */
